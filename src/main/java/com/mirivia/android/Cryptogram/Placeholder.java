@@ -1,0 +1,7 @@
+package com.mirivia.android.Cryptogram;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class Placeholder {
+}
