@@ -86,7 +86,7 @@ public class AboutUsActivity extends Activity
   {
     super.onResume();
     // Sent on every resume, so returning to this screen counts as a new view.
-    this.analyticsTracker.a("About Us");
-    this.analyticsTracker.a(new com.google.android.gms.analytics.o().a());
+    this.analyticsTracker.setScreenName("About Us");
+    this.analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
   }
 }

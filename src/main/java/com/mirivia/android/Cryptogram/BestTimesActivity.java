@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 
 import com.google.android.gms.analytics.Tracker;
 import com.mirivia.android.AppUtils;
-import com.mirivia.android.Cryptogram.adapters.QuoteDetailAdapter;
+import com.mirivia.android.Cryptogram.adapter.QuoteDetailAdapter;
 
 import java.util.Comparator;
 
@@ -85,7 +85,7 @@ public class BestTimesActivity
   protected void onResume()
   {
     super.onResume();
-    this.analyticsTracker.a("Best Times");
-    this.analyticsTracker.a(new com.google.android.gms.analytics.o().a());
+    this.analyticsTracker.setScreenName("Best Times");
+    this.analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
   }
 }

@@ -26,7 +26,7 @@ class BestTimesLoadTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
 		super.onPreExecute();
 		
-		activity.progressBar.setVisibility(View.VISIBLE);
+		activity.mProgressBar.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
@@ -53,17 +53,17 @@ class BestTimesLoadTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean success) {
 		super.onPostExecute(success);
 
-		activity.progressBar.setVisibility(View.GONE);
+		activity.mProgressBar.setVisibility(View.GONE);
 		
 		if (success) {
 			// The sort buttons are enabled only after a successful load, so there is always a list
 			// to sort.
-			AppUtils.setAllEnabled(activity.sortButtons, true);
+			AppUtils.setButtonsEnabled(activity.sortButtons, true);
 			
 			// E.g. 12 solved quotes gives "Best Times (12 solved)".
 			activity.setTitle(String.format("Best Times (%d solved)", bestTimes.size()));
-			activity.adapter.setItems(bestTimes);
-			activity.adapter.notifyDataSetChanged();
+			activity.mAdapter.addAll(bestTimes);
+			activity.mAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -14,7 +14,7 @@ class BestTimesPreferenceListener implements SharedPreferences.OnSharedPreferenc
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         if (key.equals(activity.getString(R.string.pref_hide_genre_key))) {
             activity.hideGenre = prefs.getBoolean(key, false);
-            activity.adapter.setHideGenre(activity.hideGenre);
+            activity.mAdapter.setGenreHidden(activity.hideGenre);
         }
     }
 }

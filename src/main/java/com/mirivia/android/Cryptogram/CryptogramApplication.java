@@ -5,7 +5,7 @@ import android.app.Application;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.mirivia.android.Cryptogram.ads.MoPubAdHelper;
-import com.mirivia.text.TextWrapper;
+import com.mirivia.util.TextWrapper;
 
 public class CryptogramApplication
   extends Application
@@ -68,11 +68,11 @@ public class CryptogramApplication
     if (this.tracker == null)
     {
       GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-      analytics.a(1800);
+      analytics.setLocalDispatchPeriod(1800);
       this.tracker = analytics.newTracker("UA-00000000-0");
-      this.tracker.a(true);
-      this.tracker.c(false);
-      this.tracker.b(false);
+      this.tracker.enableExceptionReporting(true);
+      this.tracker.enableAdvertisingIdCollection(false);
+      this.tracker.enableAutoActivityTracking(false);
     }
     return this.tracker;
   }

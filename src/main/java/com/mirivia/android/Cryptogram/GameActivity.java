@@ -10,8 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.GridLayout;
-import android.support.v7.widget.cr;
-import android.support.v7.widget.cu;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -44,10 +42,10 @@ import com.mirivia.android.Cryptogram.dialog.NewGameDialog;
 import com.mirivia.android.Cryptogram.dialog.NewGameDialogListener;
 import com.mirivia.android.Cryptogram.dialog.SolvedDialog;
 import com.mirivia.android.Cryptogram.dialog.SolvedDialogListener;
-import com.mirivia.android.Cryptogram.view.ActionType;
-import com.mirivia.android.Cryptogram.view.CryptogramView;
-import com.mirivia.android.Cryptogram.view.KeyboardLetterClickListener;
-import com.mirivia.android.Cryptogram.view.LetterTile;
+import com.mirivia.android.Cryptogram.views.ActionType;
+import com.mirivia.android.Cryptogram.views.CryptogramView;
+import com.mirivia.android.Cryptogram.views.KeyboardLetterClickListener;
+import com.mirivia.android.Cryptogram.views.LetterTile;
 import com.mirivia.android.Cryptogram.model.Quote;
 import com.mirivia.util.TimeFormatter;
 import com.mirivia.util.billing.BillingHelper;
@@ -55,6 +53,8 @@ import com.mirivia.util.billing.ConnectionCallback;
 import com.mirivia.util.billing.PurchaseCallback;
 import com.mirivia.util.billing.PurchaseResult;
 import com.mirivia.util.billing.RestoreCallback;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,7 +81,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-public class GameActivity extends android.support.v7.app.u implements ScreenStateListener, AllQuotesSolvedListener,
+public class GameActivity extends android.support.v7.app.AppCompatActivity implements ScreenStateListener, AllQuotesSolvedListener,
         HintDialogListener, LifelineDialogListener, NewGameDialogListener,
         SolvedDialogListener {
 
@@ -129,7 +129,7 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
     CryptogramView puzzleView;
     private boolean justUsedLifeline = false;
 
-    com.google.android.gms.analytics.r tracker;
+    Tracker tracker;
 
     PurchaseCallback purchaseListener =
             new InventoryQueryListener(this);
@@ -171,7 +171,7 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
 
     private void initBilling() {
         CryptogramApplication application = (CryptogramApplication) getApplication();
-        String secret = application.decodeSecret();
+        String secret = application.decodeValue();
         billingHelper = new BillingHelper(this, secret);
         billingHelper.enableDebugLogging(false);
 
@@ -193,17 +193,17 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
     }
 
     private void showPurchaseHintDialog() {
-        android.support.v7.app.a ab = g();
-        Context context = ab != null ? ab.c() : this;
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        Context context = ab != null ? ab.getThemedContext() : this;
 
         // set up and show the dialog
-        new android.support.v7.app.t(context)
-                .a(R.string.purchase_hint_dlg_title)
-                .c(R.drawable.hint_light)
-                .d(R.array.hint_pack_item_array,
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(R.string.purchase_hint_dlg_title)
+                .setIcon(R.drawable.hint_light)
+                .setItems(R.array.hint_pack_item_array,
                         new HintPackDialogListener(this))
-                .c(android.R.string.cancel, new HintPurchaseDeclinedListener(this))
-                .b()
+                .setNeutralButton(android.R.string.cancel, new HintPurchaseDeclinedListener(this))
+                .create()
                 .show();
     }
 
@@ -385,11 +385,11 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
     }
 
     private void placeButton(GridLayout grid, LetterTile button, int row, int col) {
-        cu rowSpec = GridLayout.a(row, 1,
-                GridLayout.r, 1.0f);
-        cu colSpec = GridLayout.a(col, 1,
-                GridLayout.r, 1.0f);
-        cr letterParams = new cr(
+        GridLayout.Spec rowSpec = GridLayout.spec(row, 1,
+                GridLayout.FILL, 1.0f);
+        GridLayout.Spec colSpec = GridLayout.spec(col, 1,
+                GridLayout.FILL, 1.0f);
+        GridLayout.LayoutParams letterParams = new GridLayout.LayoutParams(
                 rowSpec, colSpec);
         grid.addView(button, letterParams);
     }
@@ -431,7 +431,7 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
         frame.addView(puzzleView);
     }
 
-    private void showQuoteTitle(Quote quote, TextView view, boolean hideGenre) {
+    void showQuoteTitle(Quote quote, TextView view, boolean hideGenre) {
 
         String genreName = quote.getGenre().getName();
         String genreShown = hideGenre ? this.getString(R.string.genre_hidden_string) : genreName;
@@ -446,7 +446,7 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
      * @param settings The SharedPreferences object for the app
      * @return true if the font size value differs from the current font size and was changed
      */
-    private boolean applyFontSize(SharedPreferences settings) {
+    boolean applyFontSize(SharedPreferences settings) {
         int fontSizeTmp = Integer.valueOf(settings.getString(fontSizeKey, fontSizeDefault));
         if (fontSizeTmp < 0) {
             throw new IllegalArgumentException("Should have found default font size. Something is wrong!");
@@ -531,16 +531,16 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
             dialogItemsToShow = dialogItems;
         }
 
-        android.support.v7.app.a ab = g();
-        Context context = ab != null ? ab.c() : this;
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        Context context = ab != null ? ab.getThemedContext() : this;
 
         // set up dialog
-        new android.support.v7.app.t(context)
-                .a(R.string.purchase_lifeline_dlg_title)
-                .c(R.drawable.lifeline_light)
-                .a(dialogItemsToShow, new LifelinePackDialogListener(this))
-                .c(android.R.string.cancel, new LifelinePurchaseDeclinedListener(this))
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(R.string.purchase_lifeline_dlg_title)
+                .setIcon(R.drawable.lifeline_light)
+                .setItems(dialogItemsToShow, new LifelinePackDialogListener(this))
+                .setNeutralButton(android.R.string.cancel, new LifelinePurchaseDeclinedListener(this))
+                .create()
                 .show();
     }
 
@@ -675,7 +675,7 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
     }
 
     @Override
-    public void onUseHint(android.support.v4.app.s dialog) {
+    public void onUseHint(android.support.v4.app.DialogFragment dialog) {
         revealHintLetter();
     }
 
@@ -718,7 +718,7 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
     }
 
     @Override
-    public void onBuyMoreHints(android.support.v4.app.s dialog) {
+    public void onBuyMoreHints(android.support.v4.app.DialogFragment dialog) {
         showPurchaseHintDialog();
     }
 
@@ -729,12 +729,12 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
     }
 
     @Override
-    public void onUseLifeline(android.support.v4.app.s dialog) {
+    public void onUseLifeline(android.support.v4.app.DialogFragment dialog) {
         applyLifelineReveal();
     }
 
     @Override
-    public void onPurchaseLifeline(android.support.v4.app.s dialog) {
+    public void onPurchaseLifeline(android.support.v4.app.DialogFragment dialog) {
         showLifelinePurchaseDialog(false);
     }
 
@@ -849,13 +849,13 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
         initAds(adManager);
 
         // Find and set up the toolbar
-        android.support.v7.app.a ab = g();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c(false);
-            ab.b(true);
-            ab.a(true);
-            ab.a(R.drawable.logo);
-            ab.a(android.support.v4.a.a_2.a(this, R.drawable.grey_gradient));
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayUseLogoEnabled(true);
+            ab.setLogo(R.drawable.logo);
+            ab.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.grey_gradient));
         }
 
         // Force overflow on devices with physical menu keys
@@ -1032,15 +1032,15 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
 
         switch(item.getItemId()) {
             case R.id.action_hint:
-                tracker.a(
-                        new com.google.android.gms.analytics.l().a("Menu Action")
-                                .b("Hint").c("Selected").a());
+                tracker.send(
+                        new HitBuilders.EventBuilder().setCategory("Menu Action")
+                                .setAction("Hint").setLabel("Selected").build());
                 if (hintsLeft > 0) {
-                    android.support.v4.app.s dialog = new HintDialog();
+                    android.support.v4.app.DialogFragment dialog = new HintDialog();
                     Bundle bundle = new Bundle();
                     bundle.putInt("availableHints", hintsLeft);
-                    dialog.g(bundle);
-                    dialog.a(f(), "HintDialogFragment");
+                    dialog.setArguments(bundle);
+                    dialog.show(getSupportFragmentManager(), "HintDialogFragment");
                 } else {
                     showPurchaseHintDialog();
                 }
@@ -1048,30 +1048,30 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
                 break;
             case R.id.action_reset_game:
                 stopTimer();
-                android.support.v7.app.a ab = g();
-                Context context = ab != null ? ab.c() : this;
+                android.support.v7.app.ActionBar ab = getSupportActionBar();
+                Context context = ab != null ? ab.getThemedContext() : this;
 
                 // set up dialog
-                new android.support.v7.app.t(context)
-                        .a(R.string.reset_dlg_title)
-                        .b(R.string.reset_dlg_msg)
-                        .c(android.R.drawable.ic_dialog_alert)
-                        .a(android.R.string.yes, new GameDialogConfirmListener(this))
-                        .b(android.R.string.no, null)
-                        .c();
+                new android.support.v7.app.AlertDialog.Builder(context)
+                        .setTitle(R.string.reset_dlg_title)
+                        .setMessage(R.string.reset_dlg_msg)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButton(android.R.string.yes, new GameDialogConfirmListener(this))
+                        .setNegativeButton(android.R.string.no, null)
+                        .show();
                 handled = true;
                 break;
             case R.id.action_lifeline:
                 stopTimer();
-                tracker.a(
-                        new com.google.android.gms.analytics.l().a("Menu Action")
-                                .b("Lifeline").c("Selected").a());
+                tracker.send(
+                        new HitBuilders.EventBuilder().setCategory("Menu Action")
+                                .setAction("Lifeline").setLabel("Selected").build());
                 if (lifelinesLeft > 0) {
-                    android.support.v4.app.s dialog = new LifelineDialog();
+                    android.support.v4.app.DialogFragment dialog = new LifelineDialog();
                     Bundle bundle = new Bundle();
                     bundle.putInt("availableLifelines", lifelinesLeft);
-                    dialog.g(bundle);
-                    dialog.a(f(), "LifelineDialogFragment");
+                    dialog.setArguments(bundle);
+                    dialog.show(getSupportFragmentManager(), "LifelineDialogFragment");
                 } else {
                     showLifelinePurchaseDialog(true);
                 }
@@ -1084,8 +1084,8 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
                 bundle.putLong("authorID", currentQuote.getAuthor().getId());
 
                 NewGameDialog browser = new NewGameDialog();
-                browser.g(bundle);
-                browser.a(f(), "NewGameDialogFragment");
+                browser.setArguments(bundle);
+                browser.show(getSupportFragmentManager(), "NewGameDialogFragment");
                 handled = true;
                 break;
             case R.id.action_best_times:
@@ -1170,8 +1170,8 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
         super.onResume();
 
         // Tracker stuff
-        tracker.a("Game Screen");
-        tracker.a(new com.google.android.gms.analytics.o().a());
+        tracker.setScreenName("Game Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Reparent the bannerView to the adContainer
         // Detach parent first if exists
@@ -1217,15 +1217,15 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
             lastAdShown = true;
             betweenGameInterstitial.show();
         } else {
-            android.support.v7.app.a ab = g();
-            Context context = ab != null ? ab.c() : this;
+            android.support.v7.app.ActionBar ab = getSupportActionBar();
+            Context context = ab != null ? ab.getThemedContext() : this;
 
-            new android.support.v7.app.t(context)
-                    .a("Can't load ad")
-                    .b("Ad not yet loaded. Slow or no internet connection? Try again later.")
-                    .c(android.R.drawable.ic_dialog_alert)
-                    .c(android.R.string.ok, null)
-                    .b()
+            new android.support.v7.app.AlertDialog.Builder(context)
+                    .setTitle("Can't load ad")
+                    .setMessage("Ad not yet loaded. Slow or no internet connection? Try again later.")
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setNeutralButton(android.R.string.ok, null)
+                    .create()
                     .show();
         }
     }
@@ -1243,9 +1243,9 @@ public class GameActivity extends android.support.v7.app.u implements ScreenStat
         // Mark the letter inputs as hinted
         markHintedLetters();
 
-        android.support.v4.app.s finishedDialog = new SolvedDialog();
-        finishedDialog.g(bundle);
-        finishedDialog.a(f(), "SolvedDialogFragment");
+        android.support.v4.app.DialogFragment finishedDialog = new SolvedDialog();
+        finishedDialog.setArguments(bundle);
+        finishedDialog.show(getSupportFragmentManager(), "SolvedDialogFragment");
 
         BestTimeDao dao = new BestTimeDao(this);
         try {

@@ -22,7 +22,7 @@ class GameClockTask extends TimerTask {
 		activity.elapsedSeconds++;
 		activity.secondsSinceInterstitial++;
 		
-		activity.timerText = TimeFormatter.format( activity.elapsedSeconds);
+		activity.timerText = TimeFormatter.formatTime( activity.elapsedSeconds);
 		// The view is not touched from the timer thread. The update is posted to the handler, and
 		// skipped while the handler is null.
 		if (activity.handler != null) {

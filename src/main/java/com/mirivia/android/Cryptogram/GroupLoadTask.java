@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import com.mirivia.android.AppUtils;
 import com.mirivia.android.Cryptogram.database.QuoteDao;
 import com.mirivia.android.Cryptogram.model.Quote;
-import com.mirivia.android.Cryptogram.model.QuoteStats;
+import com.mirivia.android.Cryptogram.stats.AggregateSummary;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ import java.util.List;
 class GroupLoadTask extends AsyncTask<Void, Void, Boolean> {
 
 	final QuoteGroupSelectionActivity activity;
-	private List<QuoteStats> groups;
-	private List<QuoteStats> subgroups;
+	private List<AggregateSummary> groups;
+	private List<AggregateSummary> subgroups;
 	private List<Quote> puzzles;
 	
 	GroupLoadTask(QuoteGroupSelectionActivity activity) {
@@ -65,7 +65,7 @@ class GroupLoadTask extends AsyncTask<Void, Void, Boolean> {
 		activity.progressBar.setVisibility(View.GONE);
 		
 		if (success) {
-			AppUtils.setAllEnabled(activity.radioButtons, true);
+			AppUtils.setButtonsEnabled(activity.radioButtons, true);
 			
 			activity.genreAdapter.clear();
 			activity.authorAdapter.clear();
@@ -76,15 +76,15 @@ class GroupLoadTask extends AsyncTask<Void, Void, Boolean> {
 				activity.genreAdapter.addAll(groups);
 				activity.authorAdapter.addAll(subgroups);
 			} else {
-				for(QuoteStats qs : groups) {
+				for(AggregateSummary qs : groups) {
 					activity.genreAdapter.add(qs);
 				}
-				for(QuoteStats qs : subgroups) {
+				for(AggregateSummary qs : subgroups) {
 					activity.authorAdapter.add(qs);
 				}
 			}
 			
-			activity.ungroupedAdapter.setItems(puzzles);
+			activity.ungroupedAdapter.addAll(puzzles);
 			
 			// The title carries the total count, e.g. 120 quotes gives "Browse Games (120
 			// puzzles)".

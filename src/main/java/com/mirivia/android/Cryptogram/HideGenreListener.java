@@ -19,7 +19,7 @@ class HideGenreListener implements SharedPreferences.OnSharedPreferenceChangeLis
 		if (key.equals(activity.getString(R.string.pref_hide_genre_key))) {
 			// Falls back to showing the genre when the preference has no value.
 			activity.hideGenre = prefs.getBoolean(key, false);
-			activity.savedGamesAdapter.setHideGenre(activity.hideGenre);
+			activity.savedGamesAdapter.setGenreHidden(activity.hideGenre);
 		}
 	}
 

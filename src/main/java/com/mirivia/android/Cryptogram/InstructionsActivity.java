@@ -14,7 +14,7 @@ import com.mirivia.android.Cryptogram.ads.MoPubAdHelper;
 import com.mirivia.android.Cryptogram.ads.ScreenStateListener;
 
 public class InstructionsActivity 
-extends android.support.v7.app.u implements ScreenStateListener
+extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
 {
     private Tracker analyticsTracker;
     FrameLayout adContainer;
@@ -111,8 +111,8 @@ extends android.support.v7.app.u implements ScreenStateListener
     @Override
     protected void onResume() {
         super.onResume();
-        this.analyticsTracker.a(InstructionsActivity.screenName);
-        this.analyticsTracker.a(new com.google.android.gms.analytics.o().a());
+        this.analyticsTracker.setScreenName(InstructionsActivity.screenName);
+        this.analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         // The shared banner may still be attached to another screen's layout
         ViewGroup parent = (ViewGroup)this.adView.getParent();
         if (parent != null) {

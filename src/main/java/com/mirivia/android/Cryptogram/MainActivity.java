@@ -11,12 +11,12 @@ import com.mirivia.android.AppUtils;
 import com.mirivia.android.Cryptogram.database.BestTimeDao;
 import com.mirivia.android.Cryptogram.database.QuoteDao;
 import com.mirivia.android.Cryptogram.database.SavedGameStore;
-import com.mirivia.android.Cryptogram.dialogs.AllQuotesSolvedListener;
-import com.mirivia.android.Cryptogram.dialogs.NewGameDialog;
-import com.mirivia.android.Cryptogram.dialogs.NewGameDialogListener;
+import com.mirivia.android.Cryptogram.dialog.AllQuotesSolvedListener;
+import com.mirivia.android.Cryptogram.dialog.NewGameDialog;
+import com.mirivia.android.Cryptogram.dialog.NewGameDialogListener;
 import com.mirivia.android.Cryptogram.model.Quote;
 
-public class MainActivity extends android.support.v4.app.v implements AllQuotesSolvedListener, NewGameDialogListener {
+public class MainActivity extends android.support.v4.app.FragmentActivity implements AllQuotesSolvedListener, NewGameDialogListener {
     private Tracker analyticsTracker;
     private String logTag;
     private Button resumeButton;
@@ -54,7 +54,7 @@ public class MainActivity extends android.support.v4.app.v implements AllQuotesS
         long savedGameCount = 0L;
         try {
             db.open();
-            savedGameCount = db.getCount();
+            savedGameCount = db.countSavedGames();
             return savedGameCount > 0L;
         }
         catch (SQLException exception) {
@@ -73,7 +73,7 @@ public class MainActivity extends android.support.v4.app.v implements AllQuotesS
         long bestTimeCount = 0L;
         try {
             db.open();
-            bestTimeCount = db.getCount();
+            bestTimeCount = db.countBestTimes();
             return bestTimeCount > 0L;
         }
         catch (SQLException exception) {
@@ -100,7 +100,7 @@ public class MainActivity extends android.support.v4.app.v implements AllQuotesS
         }
         catch (SQLException exception) {
             final String msg = new StringBuilder().append("Cannot access quotes: ").append(exception.getMessage()).toString();
-            AppUtils.reportError(this, this.logTag, msg);
+            AppUtils.logError(this, this.logTag, msg);
         }
         finally {
             db.close();
@@ -129,7 +129,7 @@ public class MainActivity extends android.support.v4.app.v implements AllQuotesS
         switch (view.getId()) {
             case R.id.button_play_game: {
                 final NewGameDialog newGameDialog = new NewGameDialog();
-                newGameDialog.a(this.f(), "NewGameDialogFragment");
+                newGameDialog.show(this.getSupportFragmentManager(), "NewGameDialogFragment");
                 break;
             }
             case R.id.button_resume_game: {
@@ -178,8 +178,8 @@ public class MainActivity extends android.support.v4.app.v implements AllQuotesS
     @Override
     protected void onResume() {
         super.onResume();
-        this.analyticsTracker.a("Main Menu");
-        this.analyticsTracker.a(new com.google.android.gms.analytics.o().a());
+        this.analyticsTracker.setScreenName("Main Menu");
+        this.analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         // Rechecked on every resume so a game saved or a time recorded elsewhere enables its
         // button on return.
         this.updateButtons();

@@ -15,9 +15,9 @@ import com.mirivia.android.Cryptogram.database.InstalledSkuDao;
 import com.mirivia.android.Cryptogram.exception.WrappedException;
 import com.mirivia.net.DownloadException;
 import com.mirivia.net.UrlFetcher;
-import com.mirivia.billing.util.BillingHelper;
-import com.mirivia.billing.util.PurchaseResult;
-import com.mirivia.billing.util.RestoreCallback;
+import com.mirivia.util.billing.BillingHelper;
+import com.mirivia.util.billing.PurchaseResult;
+import com.mirivia.util.billing.RestoreCallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class MorePuzzlesActivity extends Activity {
      * Initializes a new cryptogram puzzle pack BillingHelper instance.
      */
     private void setUpPackLoader() {
-        String base64Key = ((CryptogramApplication)getApplication()).decodeSecret();
+        String base64Key = ((CryptogramApplication)getApplication()).decodeValue();
         packLoader = new BillingHelper(this, base64Key);
         packLoader.enableDebugLogging(false);
         packLoader.startSetup(new MorePuzzlesSetupListener(this));
@@ -58,7 +58,7 @@ public class MorePuzzlesActivity extends Activity {
      * @throws WrappedException if an error occurs while preparing to download and install
      * the pack of puzzles.
      */
-    private boolean installPuzzles(Set ownedSkuSet) throws WrappedException {
+    boolean installPuzzles(Set ownedSkuSet) throws WrappedException {
         boolean installedAll = true;
         InstalledSkuDao installedSkuDao = new InstalledSkuDao(this);
         try {
@@ -144,7 +144,7 @@ public class MorePuzzlesActivity extends Activity {
      * @return always true
      */
     boolean verifyPurchase(PurchaseResult purchase) {
-        purchase.getPayload();
+        purchase.getDeveloperPayload();
         return true;
     }
 
@@ -218,9 +218,9 @@ public class MorePuzzlesActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a("Puzzle Packs");
-        tracker.a(new com.google.android.gms.analytics.o().a());
+        tracker.setScreenName("Puzzle Packs");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
-    private com.google.android.gms.analytics.r tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.mirivia.android.Cryptogram.exceptions.WrappedException;
+import com.mirivia.android.Cryptogram.exception.WrappedException;
 
 import java.util.Set;
 

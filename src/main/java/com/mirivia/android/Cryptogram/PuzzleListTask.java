@@ -5,13 +5,13 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.mirivia.android.Logger;
+import com.mirivia.android.AppUtils;
 import com.mirivia.android.Cryptogram.adapter.PuzzlePackAdapter;
-import com.mirivia.android.Cryptogram.data.InstalledSkuDao;
+import com.mirivia.android.Cryptogram.database.InstalledSkuDao;
 import com.mirivia.android.Cryptogram.model.OwnedProduct;
-import com.mirivia.billing.util.Inventory;
-import com.mirivia.billing.util.InventoryException;
-import com.mirivia.billing.util.SkuDetails;
+import com.mirivia.util.billing.Inventory;
+import com.mirivia.util.billing.InventoryException;
+import com.mirivia.util.billing.SkuDetails;
 import com.mirivia.net.DownloadException;
 import com.mirivia.net.UrlFetcher;
 
@@ -66,9 +66,9 @@ class PuzzleListTask extends AsyncTask<Void, Integer, List> {
                 Inventory inventory = null;
 
                 try {
-                    inventory = activity.billingHelper.queryInventory(true, normalizedSkus);
+                    inventory = activity.packLoader.queryInventory(true, normalizedSkus);
                 } catch ( InventoryException iE ) {
-                    Logger.log(activity, "MorePuzzlesActivity", "Failed to query inventory: " + iE);
+                    AppUtils.logError(activity, "MorePuzzlesActivity", "Failed to query inventory: " + iE);
                     products = null;
                 }
 

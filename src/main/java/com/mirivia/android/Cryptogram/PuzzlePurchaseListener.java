@@ -30,7 +30,7 @@ class PuzzlePurchaseListener implements RestoreCallback {
 	        		AppUtils.logError(activity, "MorePuzzlesActivity", "Error purchasing: " + result);
 	        	}
 	        	return;
-	        } else if (!activity.handlePackResult(purchase)) {
+	        } else if (!activity.verifyPurchase(purchase)) {
 	        	AppUtils.logError(activity, "MorePuzzlesActivity", "Error purchasing: Authenticity verification failed.");
 	        	return;
 	        }

@@ -36,7 +36,7 @@ class QuoteDetailPreferenceListener implements SharedPreferences.OnSharedPrefere
             ListAdapter adapter = listView.getAdapter();
             if (adapter != null && adapter instanceof QuoteDetailAdapter) {
                 QuoteDetailAdapter authorAdapter = (QuoteDetailAdapter)adapter;
-                authorAdapter.setHideGenre(activity.hideGenre);
+                authorAdapter.setGenreHidden(activity.hideGenre);
                 listView.invalidate();
             }
         }

@@ -73,7 +73,7 @@ public class QuoteDetailSelectionActivity extends Activity {
                         "Bundle doesn't contain expected genre or author id");
             }
 
-            adapter.setHideGenre(hideGenre);
+            adapter.setGenreHidden(hideGenre);
             quoteList.setAdapter(adapter);
 
         } catch (SQLException e) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.mirivia.android.Cryptogram.summary.AggregateSummary;
+import com.mirivia.android.Cryptogram.stats.AggregateSummary;
 import com.mirivia.android.Cryptogram.model.Quote;
 
 /**

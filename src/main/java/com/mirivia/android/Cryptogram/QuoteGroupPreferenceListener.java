@@ -26,7 +26,7 @@ class QuoteGroupPreferenceListener implements SharedPreferences.OnSharedPreferen
 
             // Pass the new setting on to the ungrouped adapter
             if (activity.ungroupedAdapter != null) {
-                activity.ungroupedAdapter.setHideGenre(activity.hideGenre);
+                activity.ungroupedAdapter.setGenreHidden(activity.hideGenre);
             }
 
         }

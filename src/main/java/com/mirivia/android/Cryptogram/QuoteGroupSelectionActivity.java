@@ -52,7 +52,7 @@ public class QuoteGroupSelectionActivity extends Activity implements ScreenState
         prefListener = new QuoteGroupPreferenceListener(QuoteGroupSelectionActivity.this);
         prefs.registerOnSharedPreferenceChangeListener(prefListener);
         hideGenre = prefs.getBoolean(getString(R.string.pref_hide_genre_key), false);
-        ungroupedAdapter.setHideGenre(hideGenre);
+        ungroupedAdapter.setGenreHidden(hideGenre);
         switchOffGenreIfHidden();
     }
 
@@ -165,7 +165,7 @@ public class QuoteGroupSelectionActivity extends Activity implements ScreenState
         radioButtons[0] = (RadioButton)findViewById(R.id.radio_author);
         radioButtons[1] = (RadioButton)findViewById(R.id.radio_genre);
         radioButtons[2] = (RadioButton)findViewById(R.id.radio_ungrouped);
-        AppUtils.setEnabled(radioButtons, false);
+        AppUtils.setButtonsEnabled(radioButtons, false);
 
         // Create the progress bar and assign it a green color filter
         progressBar = (ProgressBar)findViewById(R.id.progress_bar);
@@ -249,10 +249,10 @@ public class QuoteGroupSelectionActivity extends Activity implements ScreenState
             viewParent.removeView(adView);
         }
         adContainer.addView(adView);
-        tracker.a("Browse Games Screen");
-        tracker.a(new com.google.android.gms.analytics.o().a());
+        tracker.setScreenName("Browse Games Screen");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
-    private com.google.android.gms.analytics.r tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
 }

@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.a;
-import android.support.v7.app.t;
-import android.support.v7.app.u;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -31,21 +31,21 @@ import java.util.List;
  * Allows the user to view all saved games and continue with whichever one
  * they are interested in.
  */
-public class SelectSavedGameActivity extends u {
+public class SelectSavedGameActivity extends AppCompatActivity {
 
-    List savedGames;
+    List<PuzzleState> savedGames;
     ListView savedGamesList;
     SavedGameAdapter savedGamesAdapter;
     boolean hideGenre;
-    private com.google.android.gms.analytics.r tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
 
     private void initPreferences() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        prefListener = new SelectSavedGamePreferenceListener(SelectSavedGameActivity.this);
+        prefListener = new HideGenreListener(SelectSavedGameActivity.this);
         sp.registerOnSharedPreferenceChangeListener(prefListener);
         hideGenre = sp.getBoolean(getString(R.string.pref_hide_genre_key), false);
-        savedGamesAdapter.setHideGenre(hideGenre);
+        savedGamesAdapter.setGenreHidden(hideGenre);
     }
 
     final boolean deleteAll() {
@@ -237,11 +237,11 @@ public class SelectSavedGameActivity extends u {
         boolean success = true;
         switch (item.getItemId()) {
             case R.id.action_delete_all:
-                a bar = g();
-                Context ctx = bar != null ? bar.c() : this;
-                t alert = new t(ctx);
-                alert.a(R.string.delete_all).c(android.R.drawable.ic_dialog_alert).b(
-                        R.string.delete_all_warning).a(android.R.string.yes, new SavedGameDialogListener(SelectSavedGameActivity.this)).b(android.R.string.cancel, null).b().show();
+                ActionBar bar = getSupportActionBar();
+                Context ctx = bar != null ? bar.getThemedContext() : this;
+                AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
+                alert.setTitle(R.string.delete_all).setIcon(android.R.drawable.ic_dialog_alert).setMessage(
+                        R.string.delete_all_warning).setPositiveButton(android.R.string.yes, new SavedGameDialogListener(SelectSavedGameActivity.this)).setNegativeButton(android.R.string.cancel, null).create().show();
                 break;
             default:
                 success = super.onOptionsItemSelected(item);
@@ -256,8 +256,8 @@ public class SelectSavedGameActivity extends u {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a("Resume Game");
-        tracker.a(new com.google.android.gms.analytics.o().a());
+        tracker.setScreenName("Resume Game");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
 }

@@ -12,7 +12,7 @@ import com.mirivia.android.Cryptogram.settings.SettingsFragment;
  */
 public class SettingsActivity extends Activity {
 
-    com.google.android.gms.analytics.r tracker;
+    com.google.android.gms.analytics.Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,8 @@ public class SettingsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a("Preferences");
-        tracker.a(new com.google.android.gms.analytics.o().a());
+        tracker.setScreenName("Preferences");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
 }

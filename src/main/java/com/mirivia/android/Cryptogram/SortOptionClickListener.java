@@ -18,10 +18,10 @@ class SortOptionClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 	    switch(view.getId()) {
         case R.id.radio_sort_by_fastest_time:
-            activity.adapter.setSortComparator(BestTimesActivity.fastestTimeComparator);
+            activity.mAdapter.sortItems(BestTimesActivity.fastestTimeComparator);
             break;
         case R.id.radio_sort_by_id:
-            activity.adapter.setSortComparator(BestTimesActivity.idComparator);
+            activity.mAdapter.sortItems(BestTimesActivity.idComparator);
             break;
         default:
     	    break;

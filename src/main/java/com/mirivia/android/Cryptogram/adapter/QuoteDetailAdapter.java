@@ -109,7 +109,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
         // show the solve time for solved quotes
         if (quote.getSolveTime() > 0) {
             viewHolder.image.setImageResource(R.drawable.gold_star);
-            viewHolder.solveTime.setText(TimeFormatter.format(quote.getSolveTime()));
+            viewHolder.solveTime.setText(TimeFormatter.formatTime(quote.getSolveTime()));
         } else {
             viewHolder.image.setImageResource(R.drawable.gold_star_empty);
             viewHolder.solveTime.setText("--:--");

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.u;
+import android.support.v7.app.AppCompatActivity;
 
 import com.mirivia.android.Cryptogram.R;
 
@@ -35,7 +35,7 @@ public class AllQuotesSolvedDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Bundle bundle = i();
+		Bundle bundle = getArguments();
 
 		final long quoteID;
 
@@ -50,21 +50,21 @@ public class AllQuotesSolvedDialog extends DialogFragment
 
 		// Both builder paths set the same title, message, icon and buttons, so a change to one
 		// needs the same change in the other.
-		if (k() instanceof u)
+		if (getActivity() instanceof AppCompatActivity)
 		{
-			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(k());
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 			builder
-				.a(R.string.all_solved_dlg_title)
-				.b(R.string.all_solved_dlg_msg)
-				.c(android.R.drawable.ic_dialog_info)
-				.a(R.string.get_more, new GetMorePuzzlesClickListener(this))
-				.b(android.R.string.cancel, new AllSolvedCancelClickListener(this, quoteID));
+				.setTitle(R.string.all_solved_dlg_title)
+				.setMessage(R.string.all_solved_dlg_msg)
+				.setIcon(android.R.drawable.ic_dialog_info)
+				.setPositiveButton(R.string.get_more, new GetMorePuzzlesClickListener(this))
+				.setNegativeButton(android.R.string.cancel, new AllSolvedCancelClickListener(this, quoteID));
 
-			dialog = builder.b();
+			dialog = builder.create();
 		}
 		else
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(k());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 			builder
 				.setTitle(R.string.all_solved_dlg_title)

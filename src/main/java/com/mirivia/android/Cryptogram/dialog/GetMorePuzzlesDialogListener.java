@@ -21,7 +21,7 @@ class GetMorePuzzlesDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i)
 	{
-		Intent intent = new Intent(dialog.k(), MorePuzzlesActivity.class);
-		dialog.k().startActivity(intent);
+		Intent intent = new Intent(dialog.getActivity(), MorePuzzlesActivity.class);
+		dialog.getActivity().startActivity(intent);
 	}
 }

@@ -36,18 +36,18 @@ public class HintDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(j());
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
 
-		View view = k().getLayoutInflater().inflate(R.layout.dlg_hint, (ViewGroup)k().findViewById(android.R.id.content), false);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.dlg_hint, (ViewGroup)getActivity().findViewById(android.R.id.content), false);
 
 		// -1 marks a missing availableHints value, so a real count must not be -1; any other
 		// negative number is shown as it is.
-		int availableHints = i().getInt("availableHints", -1);
+		int availableHints = getArguments().getInt("availableHints", -1);
 
 		if (availableHints == -1)
 			throw new NullPointerException("Missing available hints - set Bundle argument KEY_AVAILABLE_HINTS with setArguments().");
 
-		((TextView)view.findViewById(R.id.hints_available)).setText(String.format(a(R.string.hint_dlg_hints_available), availableHints));
+		((TextView)view.findViewById(R.id.hints_available)).setText(String.format(getString(R.string.hint_dlg_hints_available), availableHints));
 
 		// One listener serves all three buttons and picks the action by view id.
 		HintDialogClickListener clickListener = new HintDialogClickListener(this);
@@ -56,8 +56,8 @@ public class HintDialog extends DialogFragment
 		((Button)view.findViewById(R.id.button_use_hint)).setOnClickListener(clickListener);
 		((Button)view.findViewById(R.id.button_buy_more)).setOnClickListener(clickListener);
 
-		builder.b(view);
+		builder.setView(view);
 
-		return builder.b();
+		return builder.create();
 	}
 }

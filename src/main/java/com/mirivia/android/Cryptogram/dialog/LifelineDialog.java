@@ -36,18 +36,18 @@ public class LifelineDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(j());
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
 
-		View view = k().getLayoutInflater().inflate(R.layout.dlg_lifeline, (ViewGroup)k().findViewById(android.R.id.content), false);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.dlg_lifeline, (ViewGroup)getActivity().findViewById(android.R.id.content), false);
 
 		// -1 marks a missing availableLifelines value, so a real count must not be -1; any other
 		// negative number is shown as it is.
-		int availableLifelines = i().getInt("availableLifelines", -1);
+		int availableLifelines = getArguments().getInt("availableLifelines", -1);
 
 		if (availableLifelines == -1)
 			throw new NullPointerException("Missing available lifelines - set Bundle argument KEY_AVAILABLE_LIFELINES with setArguments().");
 
-		((TextView)view.findViewById(R.id.lifelines_available)).setText(String.format(a(R.string.lifeline_dlg_lifelines_available), availableLifelines));
+		((TextView)view.findViewById(R.id.lifelines_available)).setText(String.format(getString(R.string.lifeline_dlg_lifelines_available), availableLifelines));
 
 		// One listener serves all three buttons and picks the action by view id.
 		LifelineDialogClickListener clickListener = new LifelineDialogClickListener(this);
@@ -56,8 +56,8 @@ public class LifelineDialog extends DialogFragment
 		((Button)view.findViewById(R.id.button_use_lifeline)).setOnClickListener(clickListener);
 		((Button)view.findViewById(R.id.button_purchase_lifeline)).setOnClickListener(clickListener);
 
-		builder.b(view);
+		builder.setView(view);
 
-		return builder.b();
+		return builder.create();
 	}
 }

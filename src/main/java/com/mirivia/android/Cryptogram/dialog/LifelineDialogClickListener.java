@@ -20,19 +20,19 @@ class LifelineDialogClickListener implements View.OnClickListener
 		{
 			case R.id.button_cancel:
 				// Cancel only closes the dialog and never calls the listener.
-				dialog.b().cancel();
+				dialog.getDialog().cancel();
 				break;
 
 			case R.id.button_use_lifeline:
 				// The listener is called before dismiss(), so the dialog it receives is still
 				// showing.
 				dialog.listener.onUseLifeline(dialog);
-				dialog.b().dismiss();
+				dialog.getDialog().dismiss();
 				break;
 
 			case R.id.button_purchase_lifeline:
 				dialog.listener.onPurchaseLifeline(dialog);
-				dialog.b().dismiss();
+				dialog.getDialog().dismiss();
 				break;
 		}
 	}

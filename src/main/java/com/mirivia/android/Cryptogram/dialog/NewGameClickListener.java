@@ -35,7 +35,7 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 	{
 		// Opened for each click and closed in the finally block, which also runs on the early
 		// returns below.
-		QuoteDao db = new QuoteDao(dialog.j());
+		QuoteDao db = new QuoteDao(dialog.getContext());
 
 		Quote result = null;
 		// Stays set unless an unsolved quote was found
@@ -52,9 +52,9 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 				switch (which)
 				{
 					case 0:
-						// If pickQuote(true) returns null, showAllSolved stays set, so the quote
-						// from pickQuote(false) only supplies the all-solved dialog's id.
-						Quote quote = db.pickQuote(true);
+						// If findRandomQuote(true) returns null, showAllSolved stays set, so the quote
+						// from findRandomQuote(false) only supplies the all-solved dialog's id.
+						Quote quote = db.findRandomQuote(true);
 
 						if (quote != null)
 						{
@@ -63,15 +63,15 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 						}
 						else
 						{
-							result = db.pickQuote(false);
+							result = db.findRandomQuote(false);
 						}
 						break;
 
 					case 1:
 					{
 						// Open the Activity to allow the player to choose a puzzle.
-						Intent browseIntent = new Intent(dialog.k(), QuoteGroupSelectionActivity.class);
-						dialog.a(browseIntent);
+						Intent browseIntent = new Intent(dialog.getActivity(), QuoteGroupSelectionActivity.class);
+						dialog.startActivity(browseIntent);
 						return;
 					}
 
@@ -85,9 +85,9 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 				{
 					case 0:
 					{
-						// If no unsolved next quote exists, getNextQuote supplies the id shown in
+						// If no unsolved next quote exists, findNextQuote supplies the id shown in
 						// the all-solved dialog.
-						Quote sameQuote = db.getNextUnsolvedQuote(currentQuoteId);
+						Quote sameQuote = db.findNextUnsolvedQuote(currentQuoteId);
 
 						if (sameQuote != null)
 						{
@@ -97,7 +97,7 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 						else
 						{
 							showAllSolved = true;
-							result = db.getNextQuote(currentQuoteId);
+							result = db.findNextQuote(currentQuoteId);
 						}
 						break;
 					}
@@ -108,40 +108,40 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 						// still closes the database.
 						if (dialog.genreHidden)
 						{
-							Toast.makeText(dialog.j(), "Genre is disabled via settings.", Toast.LENGTH_SHORT).show();
+							Toast.makeText(dialog.getContext(), "Genre is disabled via settings.", Toast.LENGTH_SHORT).show();
 							return;
 						}
 
 						// We want to ask for an unsolved quote that contains the same genre first
-						long quoteId = db.getQuoteIdByGenre(currentQuoteId, genreId, true);
+						long quoteId = db.findNextInGenre(currentQuoteId, genreId, true);
 
 						// If we found the quote then assign it to be the result of the quote since we're returning this
 						if (quoteId != 0)
 						{
-							result = db.getQuote(quoteId);
+							result = db.findQuoteById(quoteId);
 							showAllSolved = false;
 						}
 						else // Otherwise do a secondary check...
 						{
 							// Look for any other unsolved quote; if there is one, tell the user the genre has none left and use it
-							long unsolvedQuoteId = db.getUnsolvedQuoteId();
+							long unsolvedQuoteId = db.findFirstUnsolvedId();
 
 							if (unsolvedQuoteId != 0L)
 							{
-								result = db.getQuote(unsolvedQuoteId);
-								Toast.makeText(dialog.j(), R.string.genre_no_unsolved, Toast.LENGTH_LONG).show();
+								result = db.findQuoteById(unsolvedQuoteId);
+								Toast.makeText(dialog.getContext(), R.string.genre_no_unsolved, Toast.LENGTH_LONG).show();
 								showAllSolved = false;
 							}
 							else // no unsolved quotes left anywhere, so fall back to any quote in this genre
 							{
 								// showAllSolved stays true here, so whichever quote is found only
 								// feeds the all-solved dialog's id.
-								long genreQuoteId = db.getQuoteIdByGenre(currentQuoteId, genreId, false);
+								long genreQuoteId = db.findNextInGenre(currentQuoteId, genreId, false);
 
 								if (genreQuoteId != 0)
-									result = db.getQuote(genreQuoteId);
+									result = db.findQuoteById(genreQuoteId);
 								else // nothing else in the genre either, so reload the current quote
-									result = db.getQuote(currentQuoteId);
+									result = db.findQuoteById(currentQuoteId);
 							}
 						}
 
@@ -152,33 +152,33 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 					{
 						// This mirrors the genre case with author lookups, and a returned id of 0
 						// again means nothing was found.
-						long quoteId = db.getQuoteIdByAuthor(currentQuoteId, authorId, true);
+						long quoteId = db.findNextInAuthor(currentQuoteId, authorId, true);
 
 						// If we found the quote then assign it to be the result of the quote since we're returning this
 						if (quoteId != 0L)
 						{
-							result = db.getQuote(quoteId);
+							result = db.findQuoteById(quoteId);
 							showAllSolved = false;
 						}
 						else // Otherwise do a secondary check...
 						{
 							// Look for any other unsolved quote; if there is one, tell the user the author has none left and use it
-							long unsolvedQuoteID = db.getUnsolvedQuoteId();
+							long unsolvedQuoteID = db.findFirstUnsolvedId();
 
 							if (unsolvedQuoteID != 0)
 							{
-								result = db.getQuote(unsolvedQuoteID);
-								Toast.makeText(dialog.j(), R.string.author_no_unsolved, Toast.LENGTH_LONG).show();
+								result = db.findQuoteById(unsolvedQuoteID);
+								Toast.makeText(dialog.getContext(), R.string.author_no_unsolved, Toast.LENGTH_LONG).show();
 								showAllSolved = false;
 							}
 							else // no unsolved quotes left anywhere, so fall back to any quote by this author
 							{
-								long authorQuoteID = db.getQuoteIdByAuthor(currentQuoteId, authorId, false);
+								long authorQuoteID = db.findNextInAuthor(currentQuoteId, authorId, false);
 
 								if (authorQuoteID != 0L)
-									result = db.getQuote(authorQuoteID);
+									result = db.findQuoteById(authorQuoteID);
 								else // nothing else by this author either, so reload the current quote
-									result = db.getQuote(currentQuoteId);
+									result = db.findQuoteById(currentQuoteId);
 							}
 						}
 
@@ -188,7 +188,7 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 					case 3:
 					{
 						// Same pick as position 0 of the short list.
-						Quote quote = db.pickQuote(true);
+						Quote quote = db.findRandomQuote(true);
 
 						if (quote != null)
 						{
@@ -197,7 +197,7 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 						}
 						else
 						{
-							result = db.pickQuote(false);
+							result = db.findRandomQuote(false);
 						}
 
 						break;
@@ -206,8 +206,8 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 					case 4:
 					{
 						// Open the Activity to allow the player to choose a puzzle.
-						Intent browseIntent = new Intent(dialog.k(), QuoteGroupSelectionActivity.class);
-						dialog.a(browseIntent);
+						Intent browseIntent = new Intent(dialog.getActivity(), QuoteGroupSelectionActivity.class);
+						dialog.startActivity(browseIntent);
 						return;
 					}
 
@@ -222,9 +222,9 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 			{
 				if (result == null)
 				{
-					// getFallbackQuoteId supplies a quote when no branch produced one.
-					long quoteID = db.getFallbackQuoteId();
-					result = db.getQuote(quoteID);
+					// findFirstQuote supplies a quote when no branch produced one.
+					long quoteID = db.findFirstQuote();
+					result = db.findQuoteById(quoteID);
 				}
 
 				Bundle bundle = new Bundle();
@@ -233,13 +233,13 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 				bundle.putLong("quoteID", result.getId());
 
 				AllQuotesSolvedDialog dlg = new AllQuotesSolvedDialog();
-				dlg.g(bundle);
-				dlg.a(dialog.m(), "AllQuotesSolvedDialogFragment");
+				dlg.setArguments(bundle);
+				dlg.show(dialog.getFragmentManager(), "AllQuotesSolvedDialogFragment");
 			}
 			else
 			{
 				// This cast relies on the interface check in NewGameDialog.onAttach.
-				NewGameDialogListener listener = (NewGameDialogListener)dialog.k();
+				NewGameDialogListener listener = (NewGameDialogListener)dialog.getActivity();
 				listener.onNewQuoteSelected(result);
 			}
 
@@ -253,7 +253,7 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 		{
 			// Runs on every exit path, including the returns for browsing, a hidden genre and
 			// unlisted positions.
-			dialog.a();
+			dialog.dismiss();
 			db.close();
 		}
 	}

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.u;
+import android.support.v7.app.AppCompatActivity;
 
 import com.mirivia.android.Cryptogram.R;
 
@@ -34,7 +34,7 @@ public class NewGameDialog extends DialogFragment
 	 */
 	private void registerPreferenceListener()
 	{
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(j());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
 		preferenceListener = new PreferenceChangeListener(this);
 		prefs.registerOnSharedPreferenceChangeListener(preferenceListener);
@@ -54,13 +54,13 @@ public class NewGameDialog extends DialogFragment
 
 		// The key is resolved once here, and PreferenceChangeListener compares incoming keys
 		// against it.
-		hideGenreKey = a(R.string.pref_hide_genre_key);
+		hideGenreKey = getString(R.string.pref_hide_genre_key);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Bundle bundle = i();
+		Bundle bundle = getArguments();
 
 		final long currentQuoteID;
 
@@ -81,37 +81,37 @@ public class NewGameDialog extends DialogFragment
 
 		NewGameClickListener clickListener = new NewGameClickListener(this, currentQuoteID, authorID, genreID);
 
-		List<String> items = Arrays.asList(l().getStringArray(arrayResId));
+		List<String> items = Arrays.asList(getResources().getStringArray(arrayResId));
 
 		Dialog dialog;
 
-		if (k() instanceof u)
+		if (getActivity() instanceof AppCompatActivity)
 		{
 			android.support.v7.app.AlertDialog.Builder builder;
 
-			u activity = (u)k();
-			android.support.v7.app.a supportActionBar = activity.g();
+			AppCompatActivity activity = (AppCompatActivity)getActivity();
+			android.support.v7.app.ActionBar supportActionBar = activity.getSupportActionBar();
 
-			// When supportActionBar is null, j() is used as the builder context instead.
+			// When supportActionBar is null, getContext() is used as the builder context instead.
 			if (supportActionBar != null)
 			{
-				Context supportActionBarContext = supportActionBar.c();
+				Context supportActionBarContext = supportActionBar.getThemedContext();
 				builder = new android.support.v7.app.AlertDialog.Builder(supportActionBarContext);
 			}
 			else
 			{
-				builder = new android.support.v7.app.AlertDialog.Builder(j());
+				builder = new android.support.v7.app.AlertDialog.Builder(getContext());
 			}
 
 			builder
-				.a(R.string.new_game_dlg_title)
-				.d(arrayResId, clickListener);
+				.setTitle(R.string.new_game_dlg_title)
+				.setItems(arrayResId, clickListener);
 
-			dialog = builder.b();
+			dialog = builder.create();
 		}
 		else
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(k());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 			builder
 				.setTitle(R.string.new_game_dlg_title)
@@ -124,15 +124,15 @@ public class NewGameDialog extends DialogFragment
 	}
 
 	@Override
-	public void v()
+	public void onDestroy()
 	{
 		// This stays null if the dialog was never built, and then there is nothing to unregister.
 		if (preferenceListener != null)
 		{
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(j());
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			prefs.unregisterOnSharedPreferenceChangeListener(preferenceListener);
 		}
 
-		super.v();
+		super.onDestroy();
 	}
 }

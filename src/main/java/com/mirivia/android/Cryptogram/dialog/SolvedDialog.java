@@ -32,13 +32,13 @@ public class SolvedDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(j());
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
 
-		View layout = k().getLayoutInflater().inflate(R.layout.dlg_solved, (ViewGroup)k().findViewById(android.R.id.content), false);
+		View layout = getActivity().getLayoutInflater().inflate(R.layout.dlg_solved, (ViewGroup)getActivity().findViewById(android.R.id.content), false);
 
 		// The bundle is used without a null check, and both quote and authorName must be set in
 		// it.
-		Bundle bundle = i();
+		Bundle bundle = getArguments();
 
 		// If no quote string was provided then throw an error
 		quoteText = bundle.getString("quote");
@@ -51,7 +51,7 @@ public class SolvedDialog extends DialogFragment
 			throw new NullPointerException("Missing author string - set Bundle argument KEY_AUTHOR with setArguments().");
 
 		// The asset path must match the bundled font file exactly, or createFromAsset throws.
-		Typeface fontCaveart = Typeface.createFromAsset(k().getAssets(),"fonts/Caveat-Regular.ttf");
+		Typeface fontCaveart = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Caveat-Regular.ttf");
 
 		TextView quoteView = (TextView)layout.findViewById(R.id.quote);
 		quoteView.setTypeface(fontCaveart);
@@ -62,9 +62,9 @@ public class SolvedDialog extends DialogFragment
 		authorView.setText(authorName);
 
 		builder
-			.b(layout)
-			.c(R.string.close, new SolvedDialogClickListener(this));
+			.setView(layout)
+			.setNeutralButton(R.string.close, new SolvedDialogClickListener(this));
 
-		return builder.b();
+		return builder.create();
 	}
 }

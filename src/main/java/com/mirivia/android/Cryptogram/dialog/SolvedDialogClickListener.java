@@ -17,7 +17,7 @@ class SolvedDialogClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i)
 	{
-		SolvedDialogListener listener = (SolvedDialogListener)dialog.k();
+		SolvedDialogListener listener = (SolvedDialogListener)dialog.getActivity();
 		listener.onSolvedDialogClosed();
 	}
 }

@@ -1,6 +1,6 @@
 package com.mirivia.android.Cryptogram.model;
 
-import com.mirivia.billing.util.SkuDetails;
+import com.mirivia.util.billing.SkuDetails;
 
 /**
  * Pairs a billing product with whether it is owned. Only the owned flag can change after

@@ -89,13 +89,13 @@ public class CipherCell extends View {
 		fontMetrics = cryptedPaint.getFontMetrics();
 		// Width is the character width plus 2dp, rounded up; at density 2 a 20.3 px character
 		// gives 25 px.
-		width = (float)Math.ceil(2.f * density + charDimensions.width());
+		width = (float)Math.ceil(2.f * density + charDimensions.getWidth());
 		
 		measuredWidth = (int)width;
 		
 		// The height of one line: the character height plus the font's bottom and leading, plus
 		// 2dp, rounded up.
-		height = (float)Math.ceil(charDimensions.height() + fontMetrics.bottom + fontMetrics.leading + 2.f * density);		
+		height = (float)Math.ceil(charDimensions.getHeight() + fontMetrics.bottom + fontMetrics.leading + 2.f * density);		
 		measuredHeight = (int) height;
 		
 		return new CharDimensions(measuredWidth, measuredHeight);
@@ -174,8 +174,8 @@ public class CipherCell extends View {
 		super.onDraw(canvas);
 
         CharDimensions charDimensions = parent.getCharDimensions();
-        float charWidth = charDimensions.width();
-        float charHeight = charDimensions.height();
+        float charWidth = charDimensions.getWidth();
+        float charHeight = charDimensions.getHeight();
 
         float horizOffset = 0;
         float vertOffset = charHeight + 1 * density;
@@ -218,16 +218,16 @@ public class CipherCell extends View {
 		
 		measuredDimensions = measureCell(parent.getCharDimensions());
 		
-		if (measuredDimensions.width() < minimumWidth) {
+		if (measuredDimensions.getWidth() < minimumWidth) {
 		}
 		
-		if (measuredDimensions.height() < minimumHeight) {
+		if (measuredDimensions.getHeight() < minimumHeight) {
 		}
 
         // Doubled to fit the two text lines; 30 px per line gives 60 px.
-        int height = measuredDimensions.height() * 2;
+        int height = measuredDimensions.getHeight() * 2;
 		
-		setMeasuredDimension(measuredDimensions.width(), height);
+		setMeasuredDimension(measuredDimensions.getWidth(), height);
 	}
 
 	public void setActiveState(CellState state) {
