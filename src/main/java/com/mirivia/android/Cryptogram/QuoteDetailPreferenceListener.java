@@ -8,8 +8,8 @@ import com.mirivia.android.Cryptogram.adapter.QuoteDetailAdapter;
 
 /**
  * Listens for preference changes in the QuoteDetailSelectionActivity. When the changes
- * occur, the shared preference is loaded into memory and, if the option is to hide
- * genre, the current adapter for the activity is updated.
+ * occur, the shared preference is loaded into memory and the current adapter for the
+ * activity is updated.
  */
 class QuoteDetailPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -27,11 +27,8 @@ class QuoteDetailPreferenceListener implements SharedPreferences.OnSharedPrefere
 
             // Update the in-memory preference
             activity.hideGenre = prefs.getBoolean(key, false);
-            if (!activity.hideGenre) {
-                return;
-            }
 
-            // Genre is now hidden: update the adapter and redraw the list
+            // Update the adapter and redraw the list
             ListView listView = (ListView) activity.findViewById(R.id.list_quote_group_detail);
             ListAdapter adapter = listView.getAdapter();
             if (adapter != null && adapter instanceof QuoteDetailAdapter) {
