@@ -64,8 +64,9 @@ public class QuoteGroupSelectionActivity extends Activity implements ScreenState
      */
     private void switchOffGenreIfHidden() {
         RadioGroup group = (RadioGroup)findViewById(R.id.radio_group_list_type);
-        if (group.getCheckedRadioButtonId() == R.id.radio_genre) {
+        if (hideGenre && group.getCheckedRadioButtonId() == R.id.radio_genre) {
             group.check(R.id.radio_author);
+            groupList.setAdapter(authorAdapter);
             Context ctx = QuoteGroupSelectionActivity.this;
             Toast.makeText(ctx, "Genre is disabled via settings.", Toast.LENGTH_SHORT).show();
         }
