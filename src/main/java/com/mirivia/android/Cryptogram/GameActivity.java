@@ -386,9 +386,9 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
 
     private void placeButton(GridLayout grid, LetterTile button, int row, int col) {
         GridLayout.Spec rowSpec = GridLayout.spec(row, 1,
-                GridLayout.FILL, 1.0f);
+                GridLayout.CENTER, 1.0f);
         GridLayout.Spec colSpec = GridLayout.spec(col, 1,
-                GridLayout.FILL, 1.0f);
+                GridLayout.CENTER, 1.0f);
         GridLayout.LayoutParams letterParams = new GridLayout.LayoutParams(
                 rowSpec, colSpec);
         grid.addView(button, letterParams);
