@@ -320,8 +320,8 @@ public class CryptogramView extends ScrollView {
 			String word = (String) cryptWords.get(i);
 
 			for (int j = 0; j < word.length(); j++) {
-				GridLayout.Spec row = GridLayout.spec(i, GridLayout.FILL);
-				GridLayout.Spec col = GridLayout.spec(j, GridLayout.CENTER);
+				GridLayout.Spec row = GridLayout.spec(i, GridLayout.CENTER);
+				GridLayout.Spec col = GridLayout.spec(j, GridLayout.START);
 
 				GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(
 						row, col);
