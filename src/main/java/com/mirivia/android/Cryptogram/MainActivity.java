@@ -105,7 +105,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         finally {
             db.close();
         }
-        // Launched after the store is closed in finally, whether or not the lookup succeeded.
+        // Launched after the store is closed in finally, only when the lookup found the quote.
+        if (quote == null) {
+            return;
+        }
         final Intent intent = new Intent(this, GameActivity.class);
         intent.addFlags(0x4000000);
         intent.putExtra("quoteID", quote.getId());

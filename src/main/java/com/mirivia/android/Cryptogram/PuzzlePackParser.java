@@ -108,10 +108,19 @@ public class PuzzlePackParser {
         String result = "";
 
         // nextToken reports a CDATA section as CDSECT instead of merging it into text. Only a
-        // CDATA section directly after the start tag is read; anything else gives "".
-        if ( parser.nextToken() == XmlPullParser.CDSECT ) {
+        // CDATA section after the start tag and any whitespace is read; anything else gives "".
+        int token = parser.nextToken();
+
+        while ( token == XmlPullParser.TEXT && parser.isWhitespace() ) {
+            token = parser.nextToken();
+        }
+
+        if ( token == XmlPullParser.CDSECT ) {
             result = parser.getText();
-            parser.nextTag();
+        }
+
+        while ( parser.getEventType() != XmlPullParser.END_TAG ) {
+            parser.nextToken();
         }
 
         return result;

@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.mirivia.android.Cryptogram.database.BestTimeDao;
 import com.mirivia.android.Cryptogram.database.SavedGameStore;
+import com.mirivia.android.Cryptogram.model.Author;
+import com.mirivia.android.Cryptogram.model.Genre;
+import com.mirivia.android.Cryptogram.model.Quote;
 import com.mirivia.android.Cryptogram.views.CipherCell;
 import com.mirivia.android.Cryptogram.views.LetterTile;
 import com.mirivia.util.TextWrapper;
@@ -208,6 +211,26 @@ public class GamePlayTest {
         assertEquals(cells.get(33), active(a));
         press(a, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(w, active(a));
+    }
+
+    @Test
+    public void movesAtTheEndsOfTheTextLandOnOpenLetters() {
+        GameActivity a = start(1).get();
+        a.setQuote(new Quote(99, new Genre(1, "G"), new Author(1, "A"), "AB CD .", 0));
+        idle();
+        List<CipherCell> cells = cells(a, false);
+        a.puzzleView.setActiveIndex(3);
+        tap(key(a, '4')); // no word after CD: stays on its last letter
+        assertEquals(cells.get(4), active(a));
+
+        a.setQuote(new Quote(99, new Genre(1, "G"), new Author(1, "A"), "AB C", 0));
+        idle();
+        cells = cells(a, false);
+        a.puzzleView.setHinted(cells.get(0).getCryptedLetter());
+        a.puzzleView.setHinted(cells.get(1).getCryptedLetter());
+        a.puzzleView.setActiveIndex(1);
+        press(a, KeyEvent.KEYCODE_DEL); // back from a hinted cell: wraps to the open last letter
+        assertEquals(cells.get(3), active(a));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.mirivia.android.Cryptogram;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 
@@ -22,5 +24,14 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.button_play_game).isEnabled());
         assertFalse(((Button) activity.findViewById(R.id.button_resume_game)).isEnabled());
         assertFalse(((Button) activity.findViewById(R.id.button_best_times)).isEnabled());
+    }
+
+    @Test
+    public void requestingAQuoteThatIsNotThereStaysOnTheMenu() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        activity.onQuoteRequested(999);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

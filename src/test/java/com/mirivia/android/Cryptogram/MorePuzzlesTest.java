@@ -20,6 +20,7 @@ import com.mirivia.util.billing.BillingHelper;
 import com.mirivia.util.billing.PurchaseResult;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
@@ -184,5 +185,21 @@ public class MorePuzzlesTest {
             assertTrue(installedSkus().isEmpty());
             assertEquals(20, quoteCount());
         }
+    }
+
+    @Test
+    public void packDataIsReadAfterWhitespaceAndPlainTextDataGivesNone() throws Exception {
+        String good = PackServer.answer("puzzle_pack_1");
+        String spaced = good.replace("<data>", "<data>\n  ").replace("]]>", "]]>\n");
+        String plain = good.replaceAll("(?s)<data>.*</data>", "<data>plain text</data>");
+
+        assertEquals(parse(good).content, parse(spaced).content);
+        assertTrue(parse(good).content.startsWith("INSERT INTO genre"));
+        assertEquals("", parse(plain).content);
+        assertEquals("puzzle_pack_1", parse(plain).sku);
+    }
+
+    private static PuzzlePackResponse parse(String answer) throws Exception {
+        return new PuzzlePackParser().parse(new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8)));
     }
 }

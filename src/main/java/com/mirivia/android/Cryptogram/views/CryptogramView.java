@@ -256,8 +256,8 @@ public class CryptogramView extends ScrollView {
 				} else {
 					fontSize -= 1f;
 
-					// Steps by whole points; from the default 18 this reaches exactly 0.
-					if (fontSize == 0) {
+					// Steps by whole points; a fractional size passes 0 without reaching it.
+					if (fontSize <= 0) {
 						throw new Error(
 								"There is an unbroken sequence of characters (word) too long to display at a non-zero integer font size!");
 					}
@@ -500,7 +500,8 @@ public class CryptogramView extends ScrollView {
 				break;
 			}
 
-			activeIndex = letterPairViews.size() - 1;
+			// size makes the next pass begin checking at the last cell.
+			activeIndex = letterPairViews.size();
 		}
 
 		setActiveLetter(((CipherCell) letterPairViews

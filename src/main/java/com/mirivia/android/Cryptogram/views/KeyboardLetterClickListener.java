@@ -73,10 +73,14 @@ public class KeyboardLetterClickListener implements View.OnClickListener {
 			if (!increasing)
 				iterIndex = findNextLetterIndex(iterIndex, increasing);
 
-			// keep moving forward until a real letter is found.
+			// keep moving forward until a real letter is found; past the end of the text, land on
+			// the last letter found instead.
 			while (!view.isLetter(((CipherCell) view.letterPairViews
 					.get(iterIndex)).getCryptedLetter()))
-				iterIndex++;
+				if (++iterIndex == view.letterPairViews.size()) {
+					iterIndex = newPos;
+					break;
+				}
 		}
 
 		return iterIndex;
