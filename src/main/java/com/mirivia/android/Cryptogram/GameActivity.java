@@ -320,7 +320,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                 quote = dao.findRandomQuote(false);
             }
         } catch (SQLException ex) {
-            return quote;
+            throw ex;
         } finally {
             dao.close();
         }
@@ -671,7 +671,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
         } finally {
             dao.close();
         }
-        setQuote(q);
+        if (q != null) setQuote(q);
     }
 
     @Override
@@ -712,8 +712,9 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
             if (!puzzleView.isSolved(true)) startTimer();
         } else {
             if (bannerView != null) {
-                stopTimer();
+                bannerView.setAutorefreshEnabled(false);
             }
+            stopTimer();
         }
     }
 
@@ -975,6 +976,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     protected void onDestroy() {
+        stopTimer();
 
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(
                 preferenceListener);

@@ -71,6 +71,7 @@ extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
             }
         }
         else if (adView != null) {
+            adView.setAutorefreshEnabled(false);
         }
     }
 

@@ -108,6 +108,7 @@ class PuzzleListTask extends AsyncTask<Void, Integer, List> {
 
         // Update the grid view with the new menu list
         activity.packGrid.setAdapter(menuAdapter);
+        activity.packGrid.setEnabled(true);
 
         InstalledSkuDao dao = new InstalledSkuDao(activity);
         Set<String> installedSkus;
@@ -137,9 +138,9 @@ class PuzzleListTask extends AsyncTask<Void, Integer, List> {
                 task.execute(installedSkus);
             }
         } catch (SQLException e) {
+        } finally {
+            dao.close();
         }
-
-        activity.packGrid.setEnabled(true);
     }
 
     @Override

@@ -121,6 +121,7 @@ public class QuoteGroupSelectionActivity extends Activity implements ScreenState
             }
         } else {
             if (adView != null) {
+                adView.setAutorefreshEnabled(false);
             }
         }
     }

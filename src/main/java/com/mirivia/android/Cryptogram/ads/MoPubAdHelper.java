@@ -49,6 +49,7 @@ public class MoPubAdHelper {
     private MoPubInterstitial.InterstitialAdListener adListener = new AdListenerProxy(this);
     HashMap<MoPubInterstitial, MoPubInterstitial.InterstitialAdListener> listenerMap;
     Handler handler;
+    private Timer reloadTimer;
 
     public MoPubAdHelper(Context context, boolean testMode) {
         this.context = context;
@@ -107,11 +108,13 @@ public class MoPubAdHelper {
         }
 
         ReloadTask reloadTask = new ReloadTask(this, interstitial);
-        // Each reload gets its own Timer. The task posts back to the handler, so load() runs on
-        // the handler's thread.
-        Timer timer = new Timer();
+        // All reloads share one Timer, cancelled by destroy(). The task posts back to the handler,
+        // so load() runs on the handler's thread.
+        if ( reloadTimer == null ) {
+            reloadTimer = new Timer();
+        }
 
-        timer.schedule(reloadTask, delayMs);
+        reloadTimer.schedule(reloadTask, delayMs);
     }
 
     private void unregisterScreenReceiver(Context context) {
@@ -226,6 +229,11 @@ public class MoPubAdHelper {
     public void destroy() {
         unregisterScreenReceiver(this.context);
         this.screenStateListener = null;
+
+        if ( this.reloadTimer != null ) {
+            this.reloadTimer.cancel();
+            this.reloadTimer = null;
+        }
 
         if ( this.bannerView != null ) {
             this.bannerView.destroy();

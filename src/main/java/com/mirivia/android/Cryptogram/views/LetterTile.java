@@ -193,7 +193,9 @@ public class LetterTile extends ImageView {
 	
 	public void setHinted(boolean value) {
 		hinted = value;
-		redraw(getWidth(), getHeight(), 0, 0);
+		if (imageResId == 0) {
+			redraw(getWidth(), getHeight(), 0, 0);
+		}
 	}
 	
 	public void setState(LetterState state) {
