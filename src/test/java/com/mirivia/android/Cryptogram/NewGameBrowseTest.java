@@ -193,7 +193,8 @@ public class NewGameBrowseTest {
     @Test
     public void browseScreenListsAuthorsGenresAndPuzzlesWithCounts() {
         solve(1, 2, 3, 4, 5);
-        QuoteGroupSelectionActivity browse = browse().get();
+        ActivityController<QuoteGroupSelectionActivity> controller = browse();
+        QuoteGroupSelectionActivity browse = controller.get();
         assertTrue(browse.findViewById(R.id.radio_genre).isEnabled());
         assertEquals("Browse Games (20 puzzles)", browse.getTitle().toString());
         assertEquals(1, ((ViewGroup) browse.findViewById(R.id.mopub_adview)).getChildCount());
@@ -205,6 +206,8 @@ public class NewGameBrowseTest {
         assertEquals(R.drawable.gold_star_empty, star(list, 1));
 
         browse.findViewById(R.id.radio_genre).performClick();
+        controller.pause().resume(); // genre is not hidden: the choice stays
+        assertTrue(((RadioButton) browse.findViewById(R.id.radio_genre)).isChecked());
         assertEquals("Humor (1/5)", row(list, 0, R.id.title));
         browse.findViewById(R.id.radio_ungrouped).performClick();
         assertEquals("1: Benjamin Franklin (Success)", row(list, 0, R.id.title));
