@@ -1,5 +1,5 @@
 #!/bin/sh
-# Unpacks the support library AARs that maven-dependency-plugin copied to target/aar, puts their
+# Unpacks the AARs that maven-dependency-plugin copied to target/aar, puts their
 # classes on the class paths and links the app's resources with theirs through Debian's aapt.
 set -e
 FRAMEWORK="$1"

@@ -2,10 +2,12 @@ package com.mirivia.android.Cryptogram.database;
 
 import android.content.Context;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 /**
  * Every DAO builds its own helper with this name, so they all open the same database file.
  */
-public class QuoteDbHelper extends com.database.helper.DatabaseOpenHelper {
+public class QuoteDbHelper extends SQLiteAssetHelper {
 
 	public static final String DATABASE_NAME = "quotes.db";
 	private static final int DATABASE_VERSION = 1;
