@@ -13,7 +13,7 @@ public class CryptogramApplication
   /**
    * Shared ad helper for all screens; null until onCreate runs.
    */
-  private MoPubAdHelper database;
+  private MoPubAdHelper adHelper;
   /**
    * Starts out true until setActive changes it.
    */
@@ -25,9 +25,9 @@ public class CryptogramApplication
     return TextWrapper.unwrap("MIIABkhi90AEAOA8MICKAElI/vt2rZKKq38EF2XlgzdRrIGl3c/OzoXjjVQnyGhvoPJOb2RPUFs6+wm6JsiR4dMgFAyXiwhv4HbUNg+hSQH6W9yWbDFZrEtobW0IWYBVjz7US7tXAYYf7diUv3HwH2xgcTZ3oCpgFbcZGk78krmlbZbTm+z7jq0gKCvGSvP35IAAIBjNgqkGwBQFACQAIBgCQA6BObbaVPQhM/cZxz5QI2thcZBqhpWrQWWqXsuQqpwbarpYn05/N4nloEOeXW3Y7iQkXIiOJkdAZQBIiDm3PbaV2TpDlxW1OIeEiudNZt9+IDRoTvrwPUv6iYBp7+uy4IAyZ20pcNtnWfuMa4LPPNv9+vKaL/jfQtp/L4otBTJgwDQB");
   }
   
-  public synchronized MoPubAdHelper getDatabase()
+  public synchronized MoPubAdHelper getAdHelper()
   {
-    return this.database;
+    return this.adHelper;
   }
   
   public boolean isActive()
@@ -39,18 +39,18 @@ public class CryptogramApplication
   public void onCreate()
   {
     super.onCreate();
-    this.database = new MoPubAdHelper(this, false);
-    this.database.setDebugLogging(true);
+    this.adHelper = new MoPubAdHelper(this, false);
+    this.adHelper.setDebugLogging(true);
     // Interstitials 0 and 1 are requested once at application start.
-    this.database.getInterstitial(0);
-    this.database.getInterstitial(1);
+    this.adHelper.getInterstitial(0);
+    this.adHelper.getInterstitial(1);
   }
   
   @Override
   public void onTerminate()
   {
     // onTerminate only runs in emulated processes, so this cleanup may never happen on a device.
-    this.database.destroy();
+    this.adHelper.destroy();
     super.onTerminate();
   }
   

@@ -846,7 +846,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
 
         initBilling();
 
-        adManager = application.getDatabase();
+        adManager = application.getAdHelper();
         initAds(adManager);
 
         // Find and set up the toolbar

@@ -18,7 +18,7 @@ extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
 {
     private Tracker analyticsTracker;
     FrameLayout adContainer;
-    MoPubAdHelper dataStore;
+    MoPubAdHelper adHelper;
     
     MoPubView adView;
     private static String logTag = "InstructionsActivity";
@@ -48,16 +48,16 @@ extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
         
     }
     /**
-     * Needs dataStore assigned first; onCreate sets it just before calling this.
+     * Needs adHelper assigned first; onCreate sets it just before calling this.
      */
     private void initAds()
     {
     	this.setLocationAwareness();
-        if (dataStore != null) {
-            dataStore.setScreenStateListener(this);
+        if (adHelper != null) {
+            adHelper.setScreenStateListener(this);
         }
         adContainer = (FrameLayout)findViewById(R.id.mopub_adview);
-        adView = dataStore.getBannerView();
+        adView = adHelper.getBannerView();
     }
 
     /**
@@ -87,7 +87,7 @@ extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
             WebView.setWebContentsDebuggingEnabled(false);
         }
         // Read before initAds, which uses it to fetch the shared banner.
-        this.dataStore = application.getDatabase();
+        this.adHelper = application.getAdHelper();
         this.initAds();
         this.setTitle("Instructions");
         // JavaScript is enabled for the bundled help page loaded from assets.
@@ -98,8 +98,8 @@ extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
     @Override
     protected void onDestroy() {
         // Clears the listener so the shared helper stops calling into a destroyed activity.
-        if (this.dataStore != null) {
-            this.dataStore.setScreenStateListener((ScreenStateListener)null);
+        if (this.adHelper != null) {
+            this.adHelper.setScreenStateListener((ScreenStateListener)null);
         }
         super.onDestroy();
     }

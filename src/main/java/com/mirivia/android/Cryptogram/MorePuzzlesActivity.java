@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class MorePuzzlesActivity extends Activity {
 
-    BillingHelper packLoader;
+    BillingHelper billingHelper;
     GridView packGrid;
     ProgressDialog progressDialog;
     RestoreCallback installListener = new PuzzlePurchaseListener(this);
@@ -42,11 +42,11 @@ public class MorePuzzlesActivity extends Activity {
     /**
      * Initializes a new cryptogram puzzle pack BillingHelper instance.
      */
-    private void setUpPackLoader() {
+    private void setUpBillingHelper() {
         String base64Key = ((CryptogramApplication)getApplication()).decodeValue();
-        packLoader = new BillingHelper(this, base64Key);
-        packLoader.enableDebugLogging(false);
-        packLoader.startSetup(new MorePuzzlesSetupListener(this));
+        billingHelper = new BillingHelper(this, base64Key);
+        billingHelper.enableDebugLogging(false);
+        billingHelper.startSetup(new MorePuzzlesSetupListener(this));
     }
 
     /**
@@ -163,8 +163,8 @@ public class MorePuzzlesActivity extends Activity {
         /*
         Pass on the activity result to the helper for handling
          */
-        if (packLoader != null) {
-            if (!packLoader.handleActivityResult(requestCode, resultCode, data)) {
+        if (billingHelper != null) {
+            if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -192,7 +192,7 @@ public class MorePuzzlesActivity extends Activity {
         packGrid.setOnItemClickListener(new PuzzlePackClickListener(this));
 
         // Initialize the in-app billing helper
-        setUpPackLoader();
+        setUpBillingHelper();
 
     }
 
@@ -204,9 +204,9 @@ public class MorePuzzlesActivity extends Activity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (packLoader != null) {
-            packLoader.dispose();
-            packLoader = null;
+        if (billingHelper != null) {
+            billingHelper.dispose();
+            billingHelper = null;
         }
         super.onDestroy();
     }

@@ -4,7 +4,7 @@ import com.mirivia.util.billing.BillingResult;
 import com.mirivia.util.billing.SetupCallback;
 
 /**
- * The pack list is loaded only after billing setup succeeds and packLoader is still set. Otherwise
+ * The pack list is loaded only after billing setup succeeds and billingHelper is still set. Otherwise
  * nothing happens.
  */
 class MorePuzzlesSetupListener implements SetupCallback {
@@ -17,7 +17,7 @@ class MorePuzzlesSetupListener implements SetupCallback {
 	
 	@Override
 	public void onSetupFinished(BillingResult result) {
-		if (result.isSuccess() && activity.packLoader != null) {
+		if (result.isSuccess() && activity.billingHelper != null) {
     		PuzzleListTask task = new PuzzleListTask(activity);
 	        task.execute();
     	}

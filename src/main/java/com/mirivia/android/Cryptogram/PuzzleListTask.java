@@ -66,7 +66,7 @@ class PuzzleListTask extends AsyncTask<Void, Integer, List> {
                 Inventory inventory = null;
 
                 try {
-                    inventory = activity.packLoader.queryInventory(true, normalizedSkus);
+                    inventory = activity.billingHelper.queryInventory(true, normalizedSkus);
                 } catch ( InventoryException iE ) {
                     AppUtils.logError(activity, "MorePuzzlesActivity", "Failed to query inventory: " + iE);
                     products = null;

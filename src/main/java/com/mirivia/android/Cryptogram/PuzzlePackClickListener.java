@@ -25,7 +25,7 @@ class PuzzlePackClickListener implements AdapterView.OnItemClickListener {
 		if (!pp.getOwned()) {
 			SkuDetails product = pp.getProduct();
 			try {
-		       	activity.packLoader.launchPurchaseFlow(activity, product.getSku(), 10001, activity.installListener);
+		       	activity.billingHelper.launchPurchaseFlow(activity, product.getSku(), 10001, activity.installListener);
 	        }
 	        catch (IllegalStateException e) {
 				// An IllegalStateException from the purchase flow is shown to the player as

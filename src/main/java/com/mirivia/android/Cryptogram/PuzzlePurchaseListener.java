@@ -24,7 +24,7 @@ class PuzzlePurchaseListener implements RestoreCallback {
 	
 	@Override
 	public void onPurchaseFinished(BillingResult result, PurchaseResult purchase) {
-		if (activity.packLoader != null) {
+		if (activity.billingHelper != null) {
 	        if (result.isFailure()) {
 	        	if (result.getResponse() != -1005) { // A response of -1005 is not logged
 	        		AppUtils.logError(activity, "MorePuzzlesActivity", "Error purchasing: " + result);

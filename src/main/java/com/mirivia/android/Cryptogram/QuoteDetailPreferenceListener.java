@@ -32,8 +32,8 @@ class QuoteDetailPreferenceListener implements SharedPreferences.OnSharedPrefere
             ListView listView = (ListView) activity.findViewById(R.id.list_quote_group_detail);
             ListAdapter adapter = listView.getAdapter();
             if (adapter != null && adapter instanceof QuoteDetailAdapter) {
-                QuoteDetailAdapter authorAdapter = (QuoteDetailAdapter)adapter;
-                authorAdapter.setGenreHidden(activity.hideGenre);
+                QuoteDetailAdapter detailAdapter = (QuoteDetailAdapter)adapter;
+                detailAdapter.setGenreHidden(activity.hideGenre);
                 listView.invalidate();
             }
         }

@@ -140,7 +140,7 @@ public class QuoteGroupSelectionActivity extends Activity implements ScreenState
         // Obtain the shared tracker and ad helper
         CryptogramApplication app = (CryptogramApplication)getApplication();
         tracker = app.getTracker();
-        adHelper = app.getDatabase();
+        adHelper = app.getAdHelper();
 
         setUpAds();
 

@@ -25,7 +25,7 @@ class SavedGameClickListener implements AdapterView.OnItemClickListener  {
 		
 		Intent intent = new Intent(activity, GameActivity.class);
 		intent.putExtra("quoteID", gameState.getQuote().getId()); 
-		intent.putExtra("timeCount", gameState.getMistakes());
+		intent.putExtra("timeCount", gameState.getClockTime());
 		intent.putExtra("cipher", gameState.getCipherChars());
 		intent.putExtra("letterSelectionMap", gameState.getMapping());
 		intent.putExtra("hintedCharSet", gameState.getRevealed());

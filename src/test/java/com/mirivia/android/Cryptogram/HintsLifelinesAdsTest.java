@@ -209,7 +209,7 @@ public class HintsLifelinesAdsTest {
         c.pause().stop().destroy();
 
         // The free ad failed to load: the between-game ad stands in, and its dismissal resets
-        MoPubAdHelper ads = ((CryptogramApplication) app).getDatabase();
+        MoPubAdHelper ads = ((CryptogramApplication) app).getAdHelper();
         ads.getInterstitial(1).destroy();
         c = start();
         a = c.get();

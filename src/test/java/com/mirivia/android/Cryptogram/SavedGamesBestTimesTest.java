@@ -89,7 +89,7 @@ public class SavedGamesBestTimesTest {
         c.pause();
         List<PuzzleState> saved = savedGames(a);
         assertEquals(1, saved.size());
-        assertEquals(42, saved.get(0).getMistakes());
+        assertEquals(42, saved.get(0).getClockTime());
         assertArrayEquals(cipher(a), saved.get(0).getCipherChars());
         assertEquals(a.puzzleView.getLetterHashmap(), saved.get(0).getMapping());
 
@@ -99,7 +99,7 @@ public class SavedGamesBestTimesTest {
         c.pause();
         saved = savedGames(a);
         assertEquals("one row per quote", 1, saved.size());
-        assertEquals(50, saved.get(0).getMistakes());
+        assertEquals(50, saved.get(0).getClockTime());
         assertEquals(2, saved.get(0).getMapping().size());
 
         c.resume();
@@ -146,7 +146,7 @@ public class SavedGamesBestTimesTest {
         long[] quotes = {2, 5, 9}, dates = {1000, 3000, 2000};
         for (int i = 0; i < 3; i++) {
             PuzzleState p = store.saveGame(quotes[i], 61 + i, key, guesses, hints);
-            p.setStartTime(dates[i]);
+            p.setSaveTime(dates[i]);
             store.updateSavedGame(p);
         }
         store.close();

@@ -101,7 +101,7 @@ public class SavedGameAdapter extends BaseAdapter {
         title.setText(String.format("%d: %s (%s)", quote.getId(), author.getName(), genreName));
 
         // show the save time in the solve date text view
-        solveDate.setText(DateFormat.getDateTimeInstance().format(new Date(puzzle.getStartTime() * 1000)));
+        solveDate.setText(DateFormat.getDateTimeInstance().format(new Date(puzzle.getSaveTime() * 1000)));
 
         return view;
     }

@@ -110,8 +110,8 @@ public class SavedGameStore {
         PuzzleState puzzle = new PuzzleState(
                 cursor.getLong(0),
                 cursor.getLong(1),
-                (cursor.getInt(2)),  // MISTAKES
-                (cursor.getInt(3)), // START TIME
+                (cursor.getInt(2)),  // CLOCK TIME
+                (cursor.getInt(3)), // SAVE TIME
                 cipher,
                 map,
                 hinted
@@ -198,8 +198,8 @@ public class SavedGameStore {
             throw new NullPointerException("cursor is null");
 
         long puzzleId = cursor.getLong(0);
-        int mistakes = cursor.getInt(1);
-        long startTime = cursor.getInt(2);
+        int clockTime = cursor.getInt(1);
+        long saveTime = cursor.getInt(2);
         char[] cipher = (char[]) deserialize(cursor.getBlob(3), (Class) (new char[0])
                 .getClass());
         HashMap<Character, Character> map =
@@ -222,8 +222,8 @@ public class SavedGameStore {
         PuzzleState puzzle = new PuzzleState(
                 puzzleId,
                 quoteId,
-                mistakes,
-                startTime,
+                clockTime,
+                saveTime,
 
                 cipher,
                 map,
@@ -241,17 +241,17 @@ public class SavedGameStore {
      * Writes the game state to the database.
      *
      * @param quoteID Id of the quote associated with the saved game.
-     * @param mistakes Value stored in the clockTime column for this puzzle.
+     * @param clockTime Value stored in the clockTime column for this puzzle.
      * @param cipher Cipher data for the puzzle.
      * @param letterMap Letter mapping data for the puzzle.
      * @param hinted Hinted letters the user has requested on the puzzle.
      * @return PuzzleState instance.
      */
-    public PuzzleState saveGame(long quoteID, int mistakes, char[] cipher, HashMap<Character, Character> letterMap, HashSet<Character> hinted) {
+    public PuzzleState saveGame(long quoteID, int clockTime, char[] cipher, HashMap<Character, Character> letterMap, HashSet<Character> hinted) {
 
         ContentValues values = new ContentValues();
         values.put("idQuote", quoteID);
-        values.put("clockTime", mistakes);
+        values.put("clockTime", clockTime);
         // Whole seconds since the epoch; the integer division drops the remainder, so 5,250 ms
         // becomes 5.
         long currentTime = Calendar.getInstance().getTimeInMillis() / 1000;
@@ -274,8 +274,8 @@ public class SavedGameStore {
         } else {
             // call update
             puzzle.setQuoteId(quoteID);
-            puzzle.setMistakes(mistakes);
-            puzzle.setStartTime(currentTime);
+            puzzle.setClockTime(clockTime);
+            puzzle.setSaveTime(currentTime);
             puzzle.setCipherChars(cipher);
             puzzle.setMapping(letterMap);
             puzzle.setRevealed(hinted);
@@ -334,8 +334,8 @@ public class SavedGameStore {
         ContentValues values = new ContentValues();
         values.put("id", puzzle.getPuzzleId());
         values.put("idQuote", puzzle.getQuoteId());
-        values.put("clockTime", puzzle.getMistakes());
-        values.put("saveDateTime", puzzle.getStartTime());
+        values.put("clockTime", puzzle.getClockTime());
+        values.put("saveDateTime", puzzle.getSaveTime());
         values.put("cipher", serialize(puzzle.getCipherChars()));
         values.put("letterMap", serialize(puzzle.getMapping()));
         values.put("hintedLetterSet", serialize(puzzle.getRevealed()));

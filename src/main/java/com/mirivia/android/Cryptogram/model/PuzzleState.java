@@ -14,9 +14,9 @@ public class PuzzleState {
 
 	private long quoteId;
 
-	private int mistakes;
+	private int clockTime;
 	
-	private long startTime;
+	private long saveTime;
 	
 	private char[] cipherChars;
 
@@ -32,11 +32,11 @@ public class PuzzleState {
      * mapping and revealed are copied shallowly: the new containers hold the same entries as the
      * caller's.
      */
-    public PuzzleState(long puzzleId, long quoteId, int mistakes, long startTime, char[] cipherChars, HashMap mapping, HashSet revealed) {
+    public PuzzleState(long puzzleId, long quoteId, int clockTime, long saveTime, char[] cipherChars, HashMap mapping, HashSet revealed) {
         this.puzzleId = puzzleId;
         this.quoteId = quoteId;
-        this.mistakes = mistakes;
-        this.startTime = startTime;
+        this.clockTime = clockTime;
+        this.saveTime = saveTime;
         this.cipherChars = cipherChars.clone();
         this.mapping = new HashMap(mapping);
         this.revealed = new HashSet(revealed);
@@ -46,12 +46,12 @@ public class PuzzleState {
         return puzzleId;
     }
 
-    public void setMistakes(int mistakes) {
-        this.mistakes = mistakes;
+    public void setClockTime(int clockTime) {
+        this.clockTime = clockTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setSaveTime(long saveTime) {
+        this.saveTime = saveTime;
     }
 
     /**
@@ -91,12 +91,12 @@ public class PuzzleState {
         return this.quote;
     }
 
-    public int getMistakes() {
-        return this.mistakes;
+    public int getClockTime() {
+        return this.clockTime;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getSaveTime() {
+        return saveTime;
     }
 
     public char[] getCipherChars() {
