@@ -465,8 +465,8 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
         return file.exists() && file.canRead();
     }
 
-    private char[] shuffleCipher(List phraseCrypt, boolean allowLetterToSelfSubstitution) {
-        List shuffle = new ArrayList(phraseCrypt);
+    private char[] shuffleCipher(List letters, boolean allowLetterToSelfSubstitution) {
+        List shuffle = new ArrayList(letters);
         int shuffleLen = shuffle.size();
         cipher = new char[shuffleLen];
 

@@ -64,8 +64,8 @@ extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
      * Re-enables banner autorefresh when the state turns true.
      */
     @Override
-    public void onScreenStateChanged(boolean b) {
-        if (b) {
+    public void onScreenStateChanged(boolean screenOn) {
+        if (screenOn) {
             if (adView != null) {
                 adView.setAutorefreshEnabled(true);
             }

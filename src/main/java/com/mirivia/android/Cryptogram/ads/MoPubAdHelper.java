@@ -157,10 +157,10 @@ public class MoPubAdHelper {
      * Id 0 is the primary and 1 the secondary; each is created and starts loading on first
      * request. Any other id throws.
      */
-    public MoPubInterstitial getInterstitial(int interstitial) {
+    public MoPubInterstitial getInterstitial(int id) {
         MoPubInterstitial result;
 
-        switch (interstitial) {
+        switch (id) {
             case 0:
                 if (primaryInterstitial == null) {
                     primaryInterstitial = createInterstitial(adListener);

@@ -54,13 +54,13 @@ public class BestTimeDao {
 	}
 
 	/**
-	 * Overwrites any stored time with s without comparing the two. A new row is read back to get
+	 * Overwrites any stored time with solveTime without comparing the two. A new row is read back to get
 	 * its generated id. insertOrThrow throws SQLException when the insert fails.
 	 */
-	public BestTime saveSolveTime(long qId, int s) {
+	public BestTime saveSolveTime(long qId, int solveTime) {
 		ContentValues cv = new ContentValues();
 		cv.put("idQuote",qId);
-		cv.put("solveTime",s);
+		cv.put("solveTime",solveTime);
 		BestTime bt = this.findByQuoteId(qId);
 		long id;
 		if(bt == null) {
@@ -70,7 +70,7 @@ public class BestTimeDao {
 	    	bt = this.readBestTime(c);
     		c.close();
 		} else {
-			bt.setSolveTime(s);
+			bt.setSolveTime(solveTime);
 			this.updateBestTime(bt);
 		}
 

@@ -43,8 +43,8 @@ public class InstalledSkuDao {
     public void insertSku(String sku, String[] sqlCommands) {
         this.database.beginTransaction();
         try {
-            for(String x : sqlCommands) {
-                this.database.execSQL(x);
+            for(String command : sqlCommands) {
+                this.database.execSQL(command);
             }
 
             ContentValues cv = new ContentValues();

@@ -17,12 +17,12 @@ public class Quote {
 	public Quote() {
 	}
 	
-	public Quote(long id, Genre g, Author a, String t, int mt) {
+	public Quote(long id, Genre genre, Author author, String text, int solveTime) {
 		this.id = id;
-		this.author = a;
-		this.genre = g;
-		this.text = t;
-		this.solveTime = mt;
+		this.author = author;
+		this.genre = genre;
+		this.text = text;
+		this.solveTime = solveTime;
 	}
 
 	public long getId() {

@@ -76,8 +76,8 @@ public class CryptogramView extends ScrollView {
 	 * @param context
 	 * @param attrs
 	 */
-	public CryptogramView(GameActivity context, AttributeSet attrs, Quote q,
-			char[] cipher2) {
+	public CryptogramView(GameActivity context, AttributeSet attrs, Quote quote,
+			char[] cipher) {
 		super(context, attrs);
 
 		this.activity = context;
@@ -85,14 +85,14 @@ public class CryptogramView extends ScrollView {
 		if (activity == null)
 			throw new NullPointerException("context must not be null.");
 
-		if (q == null)
+		if (quote == null)
 			throw new NullPointerException("quote must not be null.");
 
-		if (cipher2 == null)
+		if (cipher == null)
 			throw new NullPointerException("cipher must not be null.");
 
-		quote = q;
-		cipher = cipher2;
+		this.quote = quote;
+		this.cipher = cipher;
 
 		keyboardListener = new KeyboardLetterClickListener(this);
 		cryptoViewListener = new CryptoViewClickListener(this);
@@ -935,9 +935,9 @@ public class CryptogramView extends ScrollView {
 		hintedChars.add(codeChar);
 	}
 
-	public void setHintedChars(HashSet ints) {
+	public void setHintedChars(HashSet hinted) {
 		// Holds coded letters. Tiles are only ever set to hinted here, never cleared.
-		hintedChars = new HashSet(ints);
+		hintedChars = new HashSet(hinted);
 
 		for (Iterator it = letterInputs.iterator(); it.hasNext();) {
 			LetterTile cur = (LetterTile) it
@@ -965,10 +965,10 @@ public class CryptogramView extends ScrollView {
 		}
 	}
 
-	public void setLetterHashmap(HashMap lh) {
+	public void setLetterHashmap(HashMap letterMap) {
 		// Shallow copy. Tile and cell states are recomputed from how many coded letters share each
 		// plain letter.
-		letterHashmap = (HashMap) lh.clone();
+		letterHashmap = (HashMap) letterMap.clone();
 
 		Map stateMap = new HashMap();
 
