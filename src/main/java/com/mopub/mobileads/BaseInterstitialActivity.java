@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.mopub.common.AdReport;
@@ -55,14 +57,14 @@ abstract class BaseInterstitialActivity extends Activity {
         this.broadcastId = parseBroadcastId(intent);
         this.adReport = parseAdReport(intent);
         // Window features must be requested before setContentView below, or the platform throws.
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Called once, after the intent is parsed, so subclasses may read broadcastId and adReport
         // while building their view.
         View adView = getAdView();
         this.closeableLayout = new CloseableLayout(this);
         this.closeableLayout.setOnCloseListener(new InterstitialCloseListener(this));
-        this.closeableLayout.addView(adView, new FrameLayout.LayoutParams(-1, -1));
+        this.closeableLayout.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(this.closeableLayout);
     }
 

@@ -31,7 +31,7 @@ public class AboutUsActivity extends Activity
         {
           // Uses this app's own package name, so the store page always matches the installed app.
           String packageName = getApplicationInfo().packageName;
-          intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+          intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
           // Fall back to the web store when no market app is installed
           if (intent.resolveActivity(packageManager) == null) {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
@@ -43,7 +43,7 @@ public class AboutUsActivity extends Activity
         {
           // Kept URL-encoded because it is concatenated straight into the query.
           String publisher = "Example%20Studio";
-          intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + publisher));
+          intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + publisher));
           // Same web fallback as the rating link when no market app can take the intent.
           if (intent.resolveActivity(packageManager) == null) {
             intent.setData(Uri.parse("https://play.google.com/store/search?q=pub:" + publisher));
@@ -51,16 +51,16 @@ public class AboutUsActivity extends Activity
           break;
         }
         case R.id.facebook:
-          intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/profile.php?id=000000000000000"));
+          intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/profile.php?id=000000000000000"));
           break;
         case R.id.twitter:
-          intent = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/Example_Studio"));
+          intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/Example_Studio"));
           break;
         case R.id.gplus:
-          intent = new Intent("android.intent.action.VIEW", Uri.parse("https://plus.google.com/+ExampleStudio"));
+          intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/+ExampleStudio"));
           break;
         case R.id.youtube:
-          intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.youtube.com/c/ExampleStudio"));
+          intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/c/ExampleStudio"));
           break;
         default:
           break;

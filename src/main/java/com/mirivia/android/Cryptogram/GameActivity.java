@@ -1,5 +1,6 @@
 package com.mirivia.android.Cryptogram;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -226,7 +227,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
         Character mapLetter = null;
         for (int cipherLetter = 0; cipherLetter < cipher.length; cipherLetter++) {
             if (cipher[cipherLetter] == puzzleIn) {
-                mapLetter = (char) (cipherLetter + 65);
+                mapLetter = (char) (cipherLetter + 'A');
                 break;
             }
         }
@@ -261,7 +262,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
         if (alphabet == null) {
             alphabet = new ArrayList(26);
             for (int x = 0; x < 26; x++) {
-                alphabet.add((char) (65 + x));
+                alphabet.add((char) ('A' + x));
             }
         }
     }
@@ -555,9 +556,9 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
         // Location awareness depends on granted permissions below API 23 only
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (AppUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
+            if (AppUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 MoPub.setLocationAwareness(MoPub.LocationAwareness.NORMAL);
-            } else if (AppUtils.hasPermission(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+            } else if (AppUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 MoPub.setLocationAwareness(MoPub.LocationAwareness.NORMAL);
             } else {
                 MoPub.setLocationAwareness(MoPub.LocationAwareness.DISABLED);
@@ -814,7 +815,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
 
         for (int k = 0; k < cipher.length; k++) {
             if (available.contains(cipher[k])) {
-                letterMap.put(cipher[k], (char) (k + 65));
+                letterMap.put(cipher[k], (char) (k + 'A'));
                 puzzleView.setHinted(cipher[k]);
             }
         }
@@ -1011,8 +1012,8 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
             // No need to process letters if the puzzle's solved
             if (!puzzleView.isSolved(false)) {
                 // Keys A to Z
-                if (keyCode >= 29 && keyCode <= 54) {
-                    char puzzleLetter = (char) (keyCode - 29 + 65);
+                if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z) {
+                    char puzzleLetter = (char) (keyCode - KeyEvent.KEYCODE_A + 'A');
                     puzzleView.applyLetterHint(puzzleLetter, false);
                 } else if (keyCode == KeyEvent.KEYCODE_SPACE) {
                     puzzleView.applyLetterHint(LetterTile.placeholderChar, false);

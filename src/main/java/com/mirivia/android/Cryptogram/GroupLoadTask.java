@@ -72,7 +72,7 @@ class GroupLoadTask extends AsyncTask<Void, Void, Boolean> {
 			
 			// addAll is only called from API 11 on. Older versions add the items one at a time,
 			// with the same result.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				activity.genreAdapter.addAll(groups);
 				activity.authorAdapter.addAll(subgroups);
 			} else {

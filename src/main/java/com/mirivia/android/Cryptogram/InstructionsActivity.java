@@ -1,5 +1,6 @@
 package com.mirivia.android.Cryptogram;
 
+import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -27,13 +28,13 @@ extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
     // Location is only shared with ads below API 23 and when a location permission is held
     private void setLocationAwareness()
     {
-        if (Build.VERSION.SDK_INT < 23) 
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) 
         {
-            if (AppUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION"))
+            if (AppUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION))
             {
                 MoPub.setLocationAwareness(MoPub.LocationAwareness.NORMAL);
             }
-            else if (AppUtils.hasPermission(this, "android.permission.ACCESS_COARSE_LOCATION")) 
+            else if (AppUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) 
             {
                 MoPub.setLocationAwareness(MoPub.LocationAwareness.NORMAL);
             }
@@ -83,7 +84,7 @@ extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
         final CryptogramApplication application = (CryptogramApplication)this.getApplication();
         this.analyticsTracker = application.getTracker();
         // setWebContentsDebuggingEnabled exists only from API 19, hence the version check.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
         // Read before initAds, which uses it to fetch the shared banner.

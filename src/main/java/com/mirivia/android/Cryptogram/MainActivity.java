@@ -110,7 +110,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
             return;
         }
         final Intent intent = new Intent(this, GameActivity.class);
-        intent.addFlags(0x4000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("quoteID", quote.getId());
         this.startActivity(intent);
     }
@@ -119,7 +119,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
     public void onNewQuoteSelected(final Quote quote) {
         final Intent intent = new Intent(this, GameActivity.class);
         intent.putExtra("quoteID", quote.getId());
-        intent.addFlags(0x4000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
     }
 

@@ -172,7 +172,7 @@ public class QuoteGroupSelectionActivity extends Activity implements ScreenState
         // Create the progress bar and assign it a green color filter
         progressBar = (ProgressBar)findViewById(R.id.progress_bar);
         Drawable progressDrawable = progressBar.getIndeterminateDrawable();
-        progressDrawable.setColorFilter(-16724992, PorterDuff.Mode.MULTIPLY);
+        progressDrawable.setColorFilter(0xFF00CC00, PorterDuff.Mode.MULTIPLY);
 
         // Start the background loading task
         new GroupLoadTask(QuoteGroupSelectionActivity.this).execute();

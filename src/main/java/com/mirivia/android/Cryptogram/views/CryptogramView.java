@@ -343,7 +343,7 @@ public class CryptogramView extends ScrollView {
 		if (necessaryKeys.size() == letterHashmap.size()) {
 			for (int i = 0; i < cipher.length; i++) {
 				// Index i is the plain letter cipher[i] stands for; i = 2 gives 'C'.
-				char plain = (char) (i + 65); // 65 = A in base 10
+				char plain = (char) (i + 'A');
 				int validincrement = 0;
 
 				Character codedLetter = cipher[i];
@@ -716,7 +716,7 @@ public class CryptogramView extends ScrollView {
 			char c2 = cipher[i];
 
 			if (c2 == codedChar) {
-				result = (char) (i + 65);
+				result = (char) (i + 'A');
 				break;
 			}
 		}
@@ -945,7 +945,7 @@ public class CryptogramView extends ScrollView {
 			
 			if (isLetter(cur.getLetter())) {
 				// Tile letter 'C' checks cipher[2], the coded letter it encrypts to.
-				final Character mapping = cipher[cur.getLetter() - 65];
+				final Character mapping = cipher[cur.getLetter() - 'A'];
 
 				if (hintedChars.contains(mapping)) {
 					cur.setHinted(true);
