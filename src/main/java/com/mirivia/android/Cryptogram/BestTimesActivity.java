@@ -68,7 +68,7 @@ public class BestTimesActivity
     this.sortButtons[1] = idButton;
     // Both sort buttons start disabled before the load task is started.
     AppUtils.setButtonsEnabled(this.sortButtons, false);
-    new BestTimesLoadTask(this).execute(new Void[0]);
+    new BestTimesLoadTask(this).execute();
   }
   
   @Override

@@ -96,7 +96,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
     private static List alphabet;
     private FrameLayout adContainer;
     private GridLayout letterPickerGrid;
-    private List letterButtons;
+    private List<LetterTile> letterButtons;
     int elapsedSeconds = 0;
     String timerText;
     Handler handler;
@@ -186,7 +186,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void markHintedLetters() {
-        for (LetterTile button : (List<LetterTile>) letterButtons) {
+        for (LetterTile button : letterButtons) {
             if (button.getActionType() == ActionType.LETTER_INPUT) {
                 button.setHinted(true);
             }
@@ -247,7 +247,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void resetLetterButtons() {
-        for (LetterTile letterTile : (List<LetterTile>) letterButtons) {
+        for (LetterTile letterTile : letterButtons) {
             letterTile.reset();
         }
     }
@@ -338,10 +338,10 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
         return tile;
     }
 
-    private List createLetterButtons(CryptogramView view,
+    private List<LetterTile> createLetterButtons(CryptogramView view,
             GridLayout parent) {
 
-        List letterButtons = new ArrayList();
+        List<LetterTile> letterButtons = new ArrayList<>();
         KeyboardLetterClickListener letterListener = view.getKeyboardLetterClickListener();
 
         parent.removeAllViews();
@@ -881,10 +881,8 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
-            int width = size.x;
             displayHeight = size.y;
         } else {
-            int width = display.getWidth();  // deprecated
             displayHeight = display.getHeight();  // deprecated
         }
 

@@ -100,7 +100,7 @@ extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
     protected void onDestroy() {
         // Clears the listener so the shared helper stops calling into a destroyed activity.
         if (this.adHelper != null) {
-            this.adHelper.setScreenStateListener((ScreenStateListener)null);
+            this.adHelper.setScreenStateListener(null);
         }
         super.onDestroy();
     }

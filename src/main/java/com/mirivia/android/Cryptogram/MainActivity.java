@@ -99,8 +99,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
             }
         }
         catch (SQLException exception) {
-            final String msg = new StringBuilder().append("Cannot access quotes: ").append(exception.getMessage()).toString();
-            AppUtils.logError(this, this.logTag, msg);
+            AppUtils.logError(this, this.logTag, "Cannot access quotes: " + exception.getMessage());
         }
         finally {
             db.close();

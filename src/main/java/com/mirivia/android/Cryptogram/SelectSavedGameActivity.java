@@ -84,7 +84,7 @@ public class SelectSavedGameActivity extends AppCompatActivity {
             case R.id.action_delete:
                 try {
                     savedGameStore.open();
-                    PuzzleState state = (PuzzleState) savedGames.get(info.position);
+                    PuzzleState state = savedGames.get(info.position);
                     long puzzleId = state.getPuzzleId();
                     savedGameStore.deleteSavedGame(puzzleId);
                     savedGames.remove(info.position);
@@ -106,8 +106,7 @@ public class SelectSavedGameActivity extends AppCompatActivity {
                     savedGameStore.open();
                     savedGameStore.deleteAll();
                     savedGames.clear();
-                    BaseAdapter stationAdapter = (BaseAdapter)savedGamesList.getAdapter();
-                    stationAdapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     if (savedGames.size() == 0) {
                         finish();
                     }

@@ -12,7 +12,6 @@ class ReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        MoPubAdHelper adHelper = this.task.helper;
-        adHelper.reloadInterstitial(this.task.interstitial);
+        this.task.helper.reloadInterstitial(this.task.interstitial);
     }
 }

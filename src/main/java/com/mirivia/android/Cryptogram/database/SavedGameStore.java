@@ -101,9 +101,8 @@ public class SavedGameStore {
         if (cursor == null)
             throw new NullPointerException("cursor is null");
 
-        // The class of an empty char array is the runtime type of the stored cipher. A blob that
-        // fails to read gives a null cipher.
-        char[] cipher = (char[]) deserialize(cursor.getBlob(4), (Class) (new char[0]).getClass());
+        // A blob that fails to read gives a null cipher.
+        char[] cipher = (char[]) deserialize(cursor.getBlob(4), char[].class);
         HashMap<Character, Character> map = (HashMap<Character, Character>) deserialize(cursor.getBlob(5), HashMap.class);
         HashSet<Character> hinted = (HashSet<Character>) deserialize(cursor.getBlob(6), HashSet.class);
 
@@ -200,8 +199,7 @@ public class SavedGameStore {
         long puzzleId = cursor.getLong(0);
         int clockTime = cursor.getInt(1);
         long saveTime = cursor.getInt(2);
-        char[] cipher = (char[]) deserialize(cursor.getBlob(3), (Class) (new char[0])
-                .getClass());
+        char[] cipher = (char[]) deserialize(cursor.getBlob(3), char[].class);
         HashMap<Character, Character> map =
                 (HashMap<Character, Character>) deserialize(cursor.getBlob(4), HashMap.class);
         HashSet<Character> hinted =

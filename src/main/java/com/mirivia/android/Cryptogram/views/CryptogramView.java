@@ -518,7 +518,7 @@ public class CryptogramView extends ScrollView {
 		Rect hitRect = new Rect();
 		pv.getHitRect(hitRect);
 
-		requestChildRectangleOnScreen((View) pv, hitRect, false);
+		requestChildRectangleOnScreen(pv, hitRect, false);
 
 		((CipherCell) letterPairViews
 				.get(activeIndex)).setActiveState(CellState.INACTIVE);
