@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 public class AboutUsActivity extends Activity
@@ -87,6 +88,6 @@ public class AboutUsActivity extends Activity
     super.onResume();
     // Sent on every resume, so returning to this screen counts as a new view.
     this.analyticsTracker.setScreenName("About Us");
-    this.analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+    this.analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 }

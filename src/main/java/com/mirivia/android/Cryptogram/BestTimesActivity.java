@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.mirivia.android.AppUtils;
 import com.mirivia.android.Cryptogram.adapter.QuoteDetailAdapter;
@@ -86,6 +87,6 @@ public class BestTimesActivity
   {
     super.onResume();
     this.analyticsTracker.setScreenName("Best Times");
-    this.analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+    this.analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 }

@@ -10,6 +10,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayout;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -82,7 +87,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-public class GameActivity extends android.support.v7.app.AppCompatActivity implements ScreenStateListener, AllQuotesSolvedListener,
+public class GameActivity extends AppCompatActivity implements ScreenStateListener, AllQuotesSolvedListener,
         HintDialogListener, LifelineDialogListener, NewGameDialogListener,
         SolvedDialogListener {
 
@@ -194,11 +199,11 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void showPurchaseHintDialog() {
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         Context context = ab != null ? ab.getThemedContext() : this;
 
         // set up and show the dialog
-        new android.support.v7.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(R.string.purchase_hint_dlg_title)
                 .setIcon(R.drawable.hint_light)
                 .setItems(R.array.hint_pack_item_array,
@@ -532,11 +537,11 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
             dialogItemsToShow = dialogItems;
         }
 
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         Context context = ab != null ? ab.getThemedContext() : this;
 
         // set up dialog
-        new android.support.v7.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(R.string.purchase_lifeline_dlg_title)
                 .setIcon(R.drawable.lifeline_light)
                 .setItems(dialogItemsToShow, new LifelinePackDialogListener(this))
@@ -676,7 +681,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onUseHint(android.support.v4.app.DialogFragment dialog) {
+    public void onUseHint(DialogFragment dialog) {
         revealHintLetter();
     }
 
@@ -720,7 +725,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onBuyMoreHints(android.support.v4.app.DialogFragment dialog) {
+    public void onBuyMoreHints(DialogFragment dialog) {
         showPurchaseHintDialog();
     }
 
@@ -731,12 +736,12 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onUseLifeline(android.support.v4.app.DialogFragment dialog) {
+    public void onUseLifeline(DialogFragment dialog) {
         applyLifelineReveal();
     }
 
     @Override
-    public void onPurchaseLifeline(android.support.v4.app.DialogFragment dialog) {
+    public void onPurchaseLifeline(DialogFragment dialog) {
         showLifelinePurchaseDialog(false);
     }
 
@@ -851,13 +856,13 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
         initAds(adManager);
 
         // Find and set up the toolbar
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayShowTitleEnabled(false);
             ab.setDisplayShowHomeEnabled(true);
             ab.setDisplayUseLogoEnabled(true);
             ab.setLogo(R.drawable.logo);
-            ab.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.grey_gradient));
+            ab.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.grey_gradient));
         }
 
         // Force overflow on devices with physical menu keys
@@ -1037,7 +1042,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                         new HitBuilders.EventBuilder().setCategory("Menu Action")
                                 .setAction("Hint").setLabel("Selected").build());
                 if (hintsLeft > 0) {
-                    android.support.v4.app.DialogFragment dialog = new HintDialog();
+                    DialogFragment dialog = new HintDialog();
                     Bundle bundle = new Bundle();
                     bundle.putInt("availableHints", hintsLeft);
                     dialog.setArguments(bundle);
@@ -1049,11 +1054,11 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                 break;
             case R.id.action_reset_game:
                 stopTimer();
-                android.support.v7.app.ActionBar ab = getSupportActionBar();
+                ActionBar ab = getSupportActionBar();
                 Context context = ab != null ? ab.getThemedContext() : this;
 
                 // set up dialog
-                new android.support.v7.app.AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setTitle(R.string.reset_dlg_title)
                         .setMessage(R.string.reset_dlg_msg)
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -1068,7 +1073,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                         new HitBuilders.EventBuilder().setCategory("Menu Action")
                                 .setAction("Lifeline").setLabel("Selected").build());
                 if (lifelinesLeft > 0) {
-                    android.support.v4.app.DialogFragment dialog = new LifelineDialog();
+                    DialogFragment dialog = new LifelineDialog();
                     Bundle bundle = new Bundle();
                     bundle.putInt("availableLifelines", lifelinesLeft);
                     dialog.setArguments(bundle);
@@ -1218,10 +1223,10 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
             lastAdShown = true;
             betweenGameInterstitial.show();
         } else {
-            android.support.v7.app.ActionBar ab = getSupportActionBar();
+            ActionBar ab = getSupportActionBar();
             Context context = ab != null ? ab.getThemedContext() : this;
 
-            new android.support.v7.app.AlertDialog.Builder(context)
+            new AlertDialog.Builder(context)
                     .setTitle("Can't load ad")
                     .setMessage("Ad not yet loaded. Slow or no internet connection? Try again later.")
                     .setIcon(android.R.drawable.ic_dialog_alert)
@@ -1244,7 +1249,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
         // Mark the letter inputs as hinted
         markHintedLetters();
 
-        android.support.v4.app.DialogFragment finishedDialog = new SolvedDialog();
+        DialogFragment finishedDialog = new SolvedDialog();
         finishedDialog.setArguments(bundle);
         finishedDialog.show(getSupportFragmentManager(), "SolvedDialogFragment");
 

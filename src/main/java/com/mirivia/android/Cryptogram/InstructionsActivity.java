@@ -3,10 +3,12 @@ package com.mirivia.android.Cryptogram;
 import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.mopub.common.MoPub;
 import com.mopub.mobileads.MoPubView;
@@ -15,7 +17,7 @@ import com.mirivia.android.Cryptogram.ads.MoPubAdHelper;
 import com.mirivia.android.Cryptogram.ads.ScreenStateListener;
 
 public class InstructionsActivity 
-extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
+extends AppCompatActivity implements ScreenStateListener
 {
     private Tracker analyticsTracker;
     FrameLayout adContainer;
@@ -114,7 +116,7 @@ extends android.support.v7.app.AppCompatActivity implements ScreenStateListener
     protected void onResume() {
         super.onResume();
         this.analyticsTracker.setScreenName(InstructionsActivity.screenName);
-        this.analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        this.analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         // The shared banner may still be attached to another screen's layout
         ViewGroup parent = (ViewGroup)this.adView.getParent();
         if (parent != null) {

@@ -3,9 +3,11 @@ package com.mirivia.android.Cryptogram;
 import android.content.Intent;
 import android.database.SQLException;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.mirivia.android.AppUtils;
 import com.mirivia.android.Cryptogram.database.BestTimeDao;
@@ -16,7 +18,7 @@ import com.mirivia.android.Cryptogram.dialog.NewGameDialog;
 import com.mirivia.android.Cryptogram.dialog.NewGameDialogListener;
 import com.mirivia.android.Cryptogram.model.Quote;
 
-public class MainActivity extends android.support.v4.app.FragmentActivity implements AllQuotesSolvedListener, NewGameDialogListener {
+public class MainActivity extends FragmentActivity implements AllQuotesSolvedListener, NewGameDialogListener {
     private Tracker analyticsTracker;
     private String logTag;
     private Button resumeButton;
@@ -181,7 +183,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
     protected void onResume() {
         super.onResume();
         this.analyticsTracker.setScreenName("Main Menu");
-        this.analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        this.analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         // Rechecked on every resume so a game saved or a time recorded elsewhere enables its
         // button on return.
         this.updateButtons();

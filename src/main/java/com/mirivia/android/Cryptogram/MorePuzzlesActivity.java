@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.GridView;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.mirivia.android.Cryptogram.database.InstalledSkuDao;
 import com.mirivia.android.Cryptogram.exception.WrappedException;
 import com.mirivia.net.DownloadException;
@@ -219,8 +221,8 @@ public class MorePuzzlesActivity extends Activity {
     protected void onResume() {
         super.onResume();
         tracker.setScreenName("Puzzle Packs");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
 }

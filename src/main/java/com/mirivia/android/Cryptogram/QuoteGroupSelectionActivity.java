@@ -18,6 +18,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.mopub.common.MoPub;
 import com.mopub.mobileads.MoPubView;
 import com.mirivia.android.AppUtils;
@@ -252,9 +254,9 @@ public class QuoteGroupSelectionActivity extends Activity implements ScreenState
         }
         adContainer.addView(adView);
         tracker.setScreenName("Browse Games Screen");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
 
 }

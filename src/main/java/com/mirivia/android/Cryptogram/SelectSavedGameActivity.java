@@ -21,6 +21,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.mirivia.android.Cryptogram.database.SavedGameStore;
 import com.mirivia.android.Cryptogram.adapter.SavedGameAdapter;
 import com.mirivia.android.Cryptogram.model.PuzzleState;
@@ -37,7 +39,7 @@ public class SelectSavedGameActivity extends AppCompatActivity {
     ListView savedGamesList;
     SavedGameAdapter savedGamesAdapter;
     boolean hideGenre;
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
     private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
 
     private void initPreferences() {
@@ -256,7 +258,7 @@ public class SelectSavedGameActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         tracker.setScreenName("Resume Game");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

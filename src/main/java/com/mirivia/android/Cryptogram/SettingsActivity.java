@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.mirivia.android.Cryptogram.settings.SettingsFragment;
 
 /**
@@ -12,7 +14,7 @@ import com.mirivia.android.Cryptogram.settings.SettingsFragment;
  */
 public class SettingsActivity extends Activity {
 
-    com.google.android.gms.analytics.Tracker tracker;
+    Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +41,7 @@ public class SettingsActivity extends Activity {
     protected void onResume() {
         super.onResume();
         tracker.setScreenName("Preferences");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

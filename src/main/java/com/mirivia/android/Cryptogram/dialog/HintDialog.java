@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,7 +37,7 @@ public class HintDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dlg_hint, (ViewGroup)getActivity().findViewById(android.R.id.content), false);
 

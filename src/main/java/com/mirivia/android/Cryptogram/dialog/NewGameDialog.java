@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
 import com.mirivia.android.Cryptogram.R;
@@ -90,7 +91,7 @@ public class NewGameDialog extends DialogFragment
 			android.support.v7.app.AlertDialog.Builder builder;
 
 			AppCompatActivity activity = (AppCompatActivity)getActivity();
-			android.support.v7.app.ActionBar supportActionBar = activity.getSupportActionBar();
+			ActionBar supportActionBar = activity.getSupportActionBar();
 
 			// When supportActionBar is null, getContext() is used as the builder context instead.
 			if (supportActionBar != null)
