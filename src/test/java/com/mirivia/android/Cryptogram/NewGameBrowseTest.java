@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the new-game menu, the all-solved dialog and browsing by author and genre. */
+/** The new-game menu, the all-solved dialog and browsing by author and genre. */
 @RunWith(RobolectricTestRunner.class)
 // A phone-sized screen: at Robolectric's default size the game's letter tiles are laid out with a
 // negative height and LetterTile.redraw throws.
