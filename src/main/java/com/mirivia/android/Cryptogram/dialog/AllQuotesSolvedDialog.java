@@ -28,7 +28,7 @@ public class AllQuotesSolvedDialog extends DialogFragment
 			listener = (AllQuotesSolvedListener)activity;
 		}
 		catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + "must implement AllQuotesSolvedDlgListener");
+			throw new ClassCastException(activity.toString() + " must implement AllQuotesSolvedListener");
 		}
 	}
 

@@ -46,7 +46,7 @@ public class HintDialog extends DialogFragment
 		int availableHints = getArguments().getInt("availableHints", -1);
 
 		if (availableHints == -1)
-			throw new NullPointerException("Missing available hints - set Bundle argument KEY_AVAILABLE_HINTS with setArguments().");
+			throw new NullPointerException("Missing available hints - set Bundle argument availableHints with setArguments().");
 
 		((TextView)view.findViewById(R.id.hints_available)).setText(String.format(getString(R.string.hint_dlg_hints_available), availableHints));
 

@@ -46,7 +46,7 @@ public class LifelineDialog extends DialogFragment
 		int availableLifelines = getArguments().getInt("availableLifelines", -1);
 
 		if (availableLifelines == -1)
-			throw new NullPointerException("Missing available lifelines - set Bundle argument KEY_AVAILABLE_LIFELINES with setArguments().");
+			throw new NullPointerException("Missing available lifelines - set Bundle argument availableLifelines with setArguments().");
 
 		((TextView)view.findViewById(R.id.lifelines_available)).setText(String.format(getString(R.string.lifeline_dlg_lifelines_available), availableLifelines));
 

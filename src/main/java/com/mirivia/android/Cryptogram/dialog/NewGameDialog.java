@@ -51,7 +51,7 @@ public class NewGameDialog extends DialogFragment
 		// Only the interface is checked here; the cast to it happens later in
 		// NewGameClickListener.
 		if (!(activity instanceof NewGameDialogListener))
-			throw new ClassCastException("Calling activity must implement NewGameDlgListener");
+			throw new ClassCastException("Calling activity must implement NewGameDialogListener");
 
 		// The key is resolved once here, and PreferenceChangeListener compares incoming keys
 		// against it.

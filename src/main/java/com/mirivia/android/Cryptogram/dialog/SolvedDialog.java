@@ -27,7 +27,7 @@ public class SolvedDialog extends DialogFragment
 
 		// The close button casts to SolvedDialogListener, so the host must implement it.
 		if (!(activity instanceof SolvedDialogListener))
-			throw new ClassCastException("Calling activity must implement SolvedDialogFragmentListener");
+			throw new ClassCastException("Calling activity must implement SolvedDialogListener");
 	}
 
 	@Override
@@ -44,12 +44,12 @@ public class SolvedDialog extends DialogFragment
 		// If no quote string was provided then throw an error
 		quoteText = bundle.getString("quote");
 		if (quoteText == null)
-			throw new NullPointerException("Missing quote string - set Bundle argument KEY_QUOTE with setArguments().");
+			throw new NullPointerException("Missing quote string - set Bundle argument quote with setArguments().");
 
 		// If no author string was provided then throw an error
 		authorName = bundle.getString("authorName");
 		if (authorName == null)
-			throw new NullPointerException("Missing author string - set Bundle argument KEY_AUTHOR with setArguments().");
+			throw new NullPointerException("Missing author string - set Bundle argument authorName with setArguments().");
 
 		// The asset path must match the bundled font file exactly, or createFromAsset throws.
 		Typeface fontCaveart = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Caveat-Regular.ttf");

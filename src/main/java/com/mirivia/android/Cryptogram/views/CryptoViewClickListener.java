@@ -44,7 +44,7 @@ class CryptoViewClickListener implements View.OnClickListener {
 					v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			}
 		} else
-			throw new ClassCastException("must be an instance of LetterPairView");
+			throw new ClassCastException("must be an instance of CipherCell");
 	}
 
 }

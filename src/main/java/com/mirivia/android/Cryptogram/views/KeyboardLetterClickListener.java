@@ -220,7 +220,7 @@ public class KeyboardLetterClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (!(v instanceof LetterTile))
 			throw new ClassCastException(
-					"view not of proper type InputLetterView");
+					"view not of proper type LetterTile");
 
 		LetterTile lv = (LetterTile) v;
 
