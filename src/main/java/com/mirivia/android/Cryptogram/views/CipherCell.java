@@ -210,19 +210,8 @@ public class CipherCell extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		CharDimensions measuredDimensions;
-		int minimumHeight;
-		int minimumWidth;
-		
-		minimumWidth = this.getSuggestedMinimumWidth();
-		minimumHeight = this.getSuggestedMinimumHeight();
 		
 		measuredDimensions = measureCell(parent.getCharDimensions());
-		
-		if (measuredDimensions.getWidth() < minimumWidth) {
-		}
-		
-		if (measuredDimensions.getHeight() < minimumHeight) {
-		}
 
         // Doubled to fit the two text lines; 30 px per line gives 60 px.
         int height = measuredDimensions.getHeight() * 2;
