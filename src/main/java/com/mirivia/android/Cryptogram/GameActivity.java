@@ -466,8 +466,8 @@ public class GameActivity extends AppCompatActivity implements ScreenStateListen
         return true;
     }
 
-    private boolean hasFile(String uri) {
-        File file = getBaseContext().getFileStreamPath(uri);
+    private boolean hasFile(String name) {
+        File file = getBaseContext().getFileStreamPath(name);
         return file.exists() && file.canRead();
     }
 

@@ -19,8 +19,8 @@ import java.util.List;
 class GroupLoadTask extends AsyncTask<Void, Void, Boolean> {
 
 	final QuoteGroupSelectionActivity activity;
-	private List<AggregateSummary> groups;
-	private List<AggregateSummary> subgroups;
+	private List<AggregateSummary> genreStats;
+	private List<AggregateSummary> authorStats;
 	private List<Quote> puzzles;
 	
 	GroupLoadTask(QuoteGroupSelectionActivity activity) {
@@ -44,8 +44,8 @@ class GroupLoadTask extends AsyncTask<Void, Void, Boolean> {
 		try {
 	    	datasource.open();
 
-	    	groups = datasource.listGenreStats();
-	    	subgroups = datasource.listAuthorStats();
+	    	genreStats = datasource.listGenreStats();
+	    	authorStats = datasource.listAuthorStats();
 	    	puzzles = datasource.listAllQuotes();
 	    } catch (android.database.SQLException e) {
 	    	// On a database error the lists stay unset, and onPostExecute leaves the adapters as
@@ -73,13 +73,13 @@ class GroupLoadTask extends AsyncTask<Void, Void, Boolean> {
 			// addAll is only called from API 11 on. Older versions add the items one at a time,
 			// with the same result.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				activity.genreAdapter.addAll(groups);
-				activity.authorAdapter.addAll(subgroups);
+				activity.genreAdapter.addAll(genreStats);
+				activity.authorAdapter.addAll(authorStats);
 			} else {
-				for(AggregateSummary qs : groups) {
+				for(AggregateSummary qs : genreStats) {
 					activity.genreAdapter.add(qs);
 				}
-				for(AggregateSummary qs : subgroups) {
+				for(AggregateSummary qs : authorStats) {
 					activity.authorAdapter.add(qs);
 				}
 			}

@@ -36,7 +36,7 @@ class PuzzleListTask extends AsyncTask<Void, Integer, List> {
      * Returns null when the download is null or empty, or when the inventory query fails. If
      * decoding or downloading throws, it returns the initial empty list instead.
      */
-    protected List fetchPuzzleList(Void... contexts) {
+    protected List fetchPuzzleList(Void... params) {
         List<OwnedProduct> products = new ArrayList<>();
         String manifest;
 
@@ -111,31 +111,31 @@ class PuzzleListTask extends AsyncTask<Void, Integer, List> {
         activity.packGrid.setEnabled(true);
 
         InstalledSkuDao dao = new InstalledSkuDao(activity);
-        Set<String> installedSkus;
+        Set<String> skusToInstall;
 
         try {
             dao.open();
 
-            installedSkus = new HashSet<>();
+            skusToInstall = new HashSet<>();
 
             if ( products != null ) {
                 for ( Object productObj : products ) {
                     OwnedProduct product = (OwnedProduct)productObj;
 
                     if ( product.getOwned() ) {
-                        installedSkus.add(product.getProduct().getSku());
+                        skusToInstall.add(product.getProduct().getSku());
                     }
                 }
             }
 
             // Keeps only owned SKUs the local DAO does not list yet, so installed packs are not
             // fetched again.
-            installedSkus.removeAll(dao.getAllSkus());
+            skusToInstall.removeAll(dao.getAllSkus());
 
-            if ( installedSkus.size() > 0 ) {
+            if ( skusToInstall.size() > 0 ) {
                 PuzzleInstallTask task = new PuzzleInstallTask(activity);
 
-                task.execute(installedSkus);
+                task.execute(skusToInstall);
             }
         } catch (SQLException e) {
         } finally {
@@ -144,8 +144,8 @@ class PuzzleListTask extends AsyncTask<Void, Integer, List> {
     }
 
     @Override
-    protected List doInBackground(Void... contexts) {
-        return fetchPuzzleList(contexts);
+    protected List doInBackground(Void... params) {
+        return fetchPuzzleList(params);
     }
 
     @Override

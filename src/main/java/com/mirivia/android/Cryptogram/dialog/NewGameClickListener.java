@@ -87,11 +87,11 @@ class NewGameClickListener implements DialogInterface.OnClickListener
 					{
 						// If no unsolved next quote exists, findNextQuote supplies the id shown in
 						// the all-solved dialog.
-						Quote sameQuote = db.findNextUnsolvedQuote(currentQuoteId);
+						Quote nextQuote = db.findNextUnsolvedQuote(currentQuoteId);
 
-						if (sameQuote != null)
+						if (nextQuote != null)
 						{
-							result = sameQuote;
+							result = nextQuote;
 							showAllSolved = false;
 						}
 						else

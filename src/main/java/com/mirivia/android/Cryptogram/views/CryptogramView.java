@@ -222,7 +222,7 @@ public class CryptogramView extends ScrollView {
 	 * Returns every key whose value equals the given letter. A non-letter argument always yields
 	 * an empty set. Entries must be Character to Character.
 	 */
-	Set findKeysMappedTo(Map map, Character codedLetter) {
+	Set findKeysMappedTo(Map map, Character plainLetter) {
 		Set<Character> keys = new HashSet<Character>();
 
 		for (Iterator<Entry> it = ((Set<Entry>) map.entrySet()).iterator(); it
@@ -230,7 +230,7 @@ public class CryptogramView extends ScrollView {
 			Entry<Character, Character> pairs = (Entry<Character, Character>) it
 					.next();
 			
-			if (isLetter(codedLetter) && pairs.getValue().equals(codedLetter))
+			if (isLetter(plainLetter) && pairs.getValue().equals(plainLetter))
 				keys.add(pairs.getKey());
 		}
 
@@ -386,12 +386,12 @@ public class CryptogramView extends ScrollView {
 	/**
 	 * First tile with that letter, or null if there is none. letterInputs must be set first.
 	 */
-	final LetterTile findInputLetter(Character codedLetter) {
+	final LetterTile findInputLetter(Character plainLetter) {
 		LetterTile view = null;
 
 		for (Iterator it = letterInputs.iterator(); it.hasNext();) {
 			LetterTile cur = (LetterTile) it.next();
-			if (cur.getLetter().equals(codedLetter)) {
+			if (cur.getLetter().equals(plainLetter)) {
 				view = cur;
 				break;
 			}
@@ -655,12 +655,12 @@ public class CryptogramView extends ScrollView {
 	/**
 	 * Apply the keyboard letter matching the given letter to the active cell.
 	 * 
-	 * @param codedLetter
+	 * @param plainLetter
 	 * @param isHint
 	 *            whether to treat the letter as a hint.
 	 */
-	public void applyLetterHint(Character codedLetter, boolean isHint) {
-		LetterTile selView = getInputLetter(codedLetter);
+	public void applyLetterHint(Character plainLetter, boolean isHint) {
+		LetterTile selView = getInputLetter(plainLetter);
 
 		if (isHint) {
 			if (!selView.isHinted()) {
@@ -809,17 +809,17 @@ public class CryptogramView extends ScrollView {
 
 	/**
 	 * 
-	 * @param codedLetter
+	 * @param plainLetter
 	 * @return The last LetterTile whose char matches the given char, or null
 	 *         if there is none.
 	 */
-	public LetterTile getInputLetter(Character codedLetter) {
+	public LetterTile getInputLetter(Character plainLetter) {
 		LetterTile result = null;
 
 		for (Iterator it = letterInputs.iterator(); it.hasNext();) {
 			LetterTile cur = (LetterTile) it.next();
 
-			if (cur.getLetter().equals(codedLetter)) {
+			if (cur.getLetter().equals(plainLetter)) {
 				result = cur;
 			}
 		}
